@@ -1,0 +1,6 @@
+package com.ralnerex.everyonewitnessed.event;
+
+public class PageEvent {
+    public PageEvent(){
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralnerex.everyonewitnessed.event;
+
+public class TaskUpdateEvent{
+    public TaskUpdateEvent(){
+    }
+}

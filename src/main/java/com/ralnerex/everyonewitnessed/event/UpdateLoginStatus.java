@@ -1,0 +1,7 @@
+package com.ralnerex.everyonewitnessed.event;
+
+public class UpdateLoginStatus{
+
+    public UpdateLoginStatus(){
+    }
+}
