@@ -1,16 +1,21 @@
 package com.ralnerex.everyonewitnessed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Vibrator;
 import android.support.multidex.MultiDex;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.ralnerex.everyonewitnessed.activity.LoginActivity;
 import com.ralnerex.everyonewitnessed.common.AddressHelper;
 import com.ralnerex.everyonewitnessed.service.LocationService;
 import com.xingzhi.android.open.Open;
 import com.xingzhi.android.open.base.BaseApplication;
+import com.xingzhi.android.open.tool.ActivityTool;
 
 import org.litepal.LitePal;
 
@@ -41,6 +46,17 @@ public class EwApplication extends BaseApplication {
         AddressHelper.getInstance().init();
 
         LitePal.initialize(this);
+
+        // 用户信息过期（NewsCallback 收到 402）：回到登录页，保留已存的账号密码
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ActivityTool.finishAllActivity();
+                Intent login = new Intent(context, LoginActivity.class);
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(login);
+            }
+        }, new IntentFilter("com.ralnerex.everyonewitnessed"));
     }
 
     private void initOKGO() {

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
     private void commit(List<File> front_files, List<File> back_files) {
         // tag(mContext) groups this request under the activity so it can be cancelled by that tag.
-        OkGo.<AMBaseDto<AuthenticationUpload>>post("https://api.service.example/api/user")
+        OkGo.<AMBaseDto<AuthenticationUpload>>post(Constants.updateUserInfo)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("key", "identity")

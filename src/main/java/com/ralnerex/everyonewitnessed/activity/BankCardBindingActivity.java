@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class BankCardBindingActivity extends BaseActivity {
     }
 
     private void getBankData() {
-        OkGo.<AMBaseDto<List<Bank>>>get("https://api.service.example/api/user/banks")//
+        OkGo.<AMBaseDto<List<Bank>>>get(Constants.banksUrl)//
                 .tag(mContext)//
                 .headers("auth-token", UserCache.token(mContext))
                 .execute(new NewsCallback<AMBaseDto<List<Bank>>>() {
@@ -214,7 +215,7 @@ public class BankCardBindingActivity extends BaseActivity {
 
         String value = ConvertTool.toJson(bankCard);
 
-        OkGo.<AMBaseDto<Empty>>post("https://api.service.example/api/user")//
+        OkGo.<AMBaseDto<Empty>>post(Constants.updateUserInfo)//
                 .tag(mContext)//
                 .headers("auth-token", UserCache.token(mContext))
                 .params("key", "bank")

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -143,7 +144,7 @@ public class BillManagementActivity extends BaseActivity {
     }
 
     private void getBillingData() {
-        OkGo.<AMBaseDto<Billing>>get("https://api.service.example/api/user/billing")//
+        OkGo.<AMBaseDto<Billing>>get(Constants.billingUrl)//
                 .tag(mContext)//
                 .headers("auth-token", UserCache.token(mContext))
                 .params("page", pageIndex)

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class BusinessReportActivity extends BaseActivity {
      * only onFinish turns it off.
      */
     private void getData() {
-        OkGo.<AMBaseDto<BusinessReport>>get("https://api.reports.example/api/user/finance")
+        OkGo.<AMBaseDto<BusinessReport>>get(Constants.finaceUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("start_date", startDate)

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -472,7 +473,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
         List<File> files = new ArrayList<>();
         File file = new File(avatarUrl);
         files.add(file);
-        OkGo.<AMBaseDto<UpdateAvatar>>post("https://api.service.example/api/user")
+        OkGo.<AMBaseDto<UpdateAvatar>>post(Constants.updateUserInfo)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("key", KEY_AVATAR)
@@ -518,7 +519,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
      * onFinish, which is called on both success and error.
      */
     private void updateUserInfo(String key, String value) {
-        OkGo.<AMBaseDto<Empty>>post("https://api.service.example/api/user")
+        OkGo.<AMBaseDto<Empty>>post(Constants.updateUserInfo)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("key", key)

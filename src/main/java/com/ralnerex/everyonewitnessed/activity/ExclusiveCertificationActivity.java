@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class ExclusiveCertificationActivity extends BaseActivity implements View
 
     private void authorize(String type,String authCode) {
         User user = UserCache.user(mContext);
-        OkGo.<AMBaseDto<Empty>>post("https://api.monitor.example/api/user/authorize").tag(mContext)
+        OkGo.<AMBaseDto<Empty>>post(Constants.authorizeUrl).tag(mContext)
                 .headers("auth-token", user.getToken())
                 .params("type", type)
                 .params("mobile", user.getMobile())

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -612,7 +613,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
     private void upload(List<File> selectFiles, List<CheckItemValues> checkItemValues, List<TaskItemValues> taskItemValuesList) {
         //上传到web服务器
-        PostRequest<AMBaseDto<List<String>>> request = OkGo.<AMBaseDto<List<String>>>post("https://api.service-host.example/api/task/upload")
+        PostRequest<AMBaseDto<List<String>>> request = OkGo.<AMBaseDto<List<String>>>post(Constants.uploadTaskUrl)
                 .tag(mContext)
                 .headers("auth-token",UserCache.token(mContext))
                 .params("campaign_id", taskDetails.getCampaign())

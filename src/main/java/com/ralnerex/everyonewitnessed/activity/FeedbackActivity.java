@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 
     //反馈
     private void confirm(String theme, String content){
-        OkGo.<AMBaseDto<Empty>>post("https://api.monitor.example/api/user/feedback").tag(mContext)
+        OkGo.<AMBaseDto<Empty>>post(Constants.feedbackUrl).tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("title", theme)
                 .params("content", content)

@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseActivity {
      * @param password
      */
     private void login(String mobile, String password){
-        OkGo.<AMBaseDto<User>>get("https://api.monitor.example/api/user/login")
+        OkGo.<AMBaseDto<User>>get(Constants.loginUrl)
                 .tag(mContext)
                 .params("mobile", mobile)
                 .params("passwd", password)

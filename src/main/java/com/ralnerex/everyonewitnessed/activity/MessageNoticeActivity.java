@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -139,7 +140,7 @@ public class MessageNoticeActivity extends BaseActivity {
     }
 
     private void getMessageData() {
-        OkGo.<AMBaseDto<Message>>get("https://api.backend.example/api/user/message")
+        OkGo.<AMBaseDto<Message>>get(Constants.messageUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("status", messageStatus)
@@ -205,7 +206,7 @@ public class MessageNoticeActivity extends BaseActivity {
     }
 
     private void readMessage(int id, final int position) {
-        OkGo.<AMBaseDto<Empty>>post("https://api.backend.example/api/user/message/status")
+        OkGo.<AMBaseDto<Empty>>post(Constants.messageStatusUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("id", id)
@@ -244,7 +245,7 @@ public class MessageNoticeActivity extends BaseActivity {
     }
 
     private void getTaskDetailsBySlotId(int slotId) {
-        OkGo.<AMBaseDto<Task>>get("https://api.backend.example/api/task")
+        OkGo.<AMBaseDto<Task>>get(Constants.taskUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("slot_id", slotId)

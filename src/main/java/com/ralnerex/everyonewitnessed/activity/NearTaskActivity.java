@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class NearTaskActivity extends BaseActivity {
         taskParams.setPageSize(500);
 
         LogTool.d(taskParams.toString());
-        OkGo.<AMBaseDto<Task>>get("https://api.backend.example/api/task")
+        OkGo.<AMBaseDto<Task>>get(Constants.taskUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("type", type)

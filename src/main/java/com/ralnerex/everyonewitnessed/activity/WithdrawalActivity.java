@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.activity;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -134,7 +135,7 @@ public class WithdrawalActivity extends BaseActivity {
      * 获取结算数据
      */
     private void getSettlementData() {
-        OkGo.<AMBaseDto<Settlement>>get("https://api.sample.example/api/settlement")
+        OkGo.<AMBaseDto<Settlement>>get(Constants.settlementUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext)).execute(new NewsCallback<AMBaseDto<Settlement>>() {
             @Override
@@ -245,7 +246,7 @@ public class WithdrawalActivity extends BaseActivity {
                 cash_type = 0;
                 break;
         }
-        OkGo.<AMBaseDto<Empty>> post("https://api.sample.example/api/settlement")
+        OkGo.<AMBaseDto<Empty>> post(Constants.withdrawalUrl)
                 .tag(mContext)
                 .headers("auth-token",UserCache.token(mContext))
                 .params("cash_type",cash_type)

@@ -6,7 +6,8 @@ package com.ralnerex.everyonewitnessed.common;
  */
 public interface Constants {
     String DB_NAME = "everyonewitnessed.db";
-    String MAIN_ENGINE = "https://api.backend.example";
+    // The system property mainEngine, when set, points every endpoint at another server.
+    String MAIN_ENGINE = System.getProperty("mainEngine", "https://api.backend.example");
     String strategyUrl = MAIN_ENGINE + "/api/strategy";
     String taskUrl = MAIN_ENGINE + "/api/task";
     String taskCalendarUrl = MAIN_ENGINE + "/api/calendar";

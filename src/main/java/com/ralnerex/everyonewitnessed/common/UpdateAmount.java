@@ -29,7 +29,7 @@ public class UpdateAmount {
     public void update(Context context) {
         // Tagged with the context so the pending request can be cancelled by that tag; auth-token
         // comes from UserCache.
-        OkGo.<AMBaseDto<Amount>>get("https://api.service.example/api/user/amount")
+        OkGo.<AMBaseDto<Amount>>get(Constants.amountUrl)
                 .tag(context)
                 .headers("auth-token", UserCache.token(context))
                 .execute(new NewsCallback<AMBaseDto<Amount>>() {

@@ -32,7 +32,7 @@ public class UpdateRejectCount {
     }
 
     public void update(Context context) {
-        OkGo.<AMBaseDto<RejectCount>>get("https://api.monitor.example/api/user/reject/count")// 请求方式和请求url
+        OkGo.<AMBaseDto<RejectCount>>get(Constants.rejectCountUrl)// 请求方式和请求url
                 .tag(context)// 请求的 tag, 主要用于取消对应的请求
                 .headers("auth-token", UserCache.token(context))
                 .execute(new NewsCallback<AMBaseDto<RejectCount>>() {

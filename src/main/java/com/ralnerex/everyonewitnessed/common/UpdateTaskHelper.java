@@ -52,7 +52,7 @@ public class UpdateTaskHelper {
       address = Location.address;
     }
 
-    OkGo.<AMBaseDto<UpdateTask>>put("https://api.monitor.example/api/task/state")// 请求方式和请求url
+    OkGo.<AMBaseDto<UpdateTask>>put(Constants.taskStateUrl)// 请求方式和请求url
         .tag(context)// 请求的 tag, 主要用于取消对应的请求
         .headers("auth-token", UserCache.token(context))
         .params("id", id)

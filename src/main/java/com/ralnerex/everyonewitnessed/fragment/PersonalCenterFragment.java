@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.fragment;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,13 +95,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
         skipPage(R.id.ll_message_notice, MessageNoticeActivity.class);
         skipPage(R.id.ll_edit_password, EditPasswordActivity.class);
         mContentView.findViewById(R.id.ll_new_strategy).setOnClickListener(v -> WebPageActivity.newInstance(mContext, "新手攻略",
-                "https://api.sample-host.example/api/strategy"));
+                Constants.strategyUrl));
         mContentView.findViewById(R.id.ll_help_center).setOnClickListener(v -> WebPageActivity.newInstance(mContext, "帮助中心",
-                "https://api.sample-host.example/api/help"));
+                Constants.helpUrl));
         skipPage(R.id.ll_feedback, FeedbackActivity.class);
         skipPage(R.id.ll_setting_center, SettingCenterActivity.class);
         mContentView.findViewById(R.id.ll_about_us).setOnClickListener(v -> WebPageActivity.newInstance(mContext, "关于我们",
-                "https://www.sample-host.example/aboutUs/aboutUs.php?v=2.0.1&os=android"));
+                Constants.aboutUsUrl));
     }
 
     @Override
@@ -181,7 +182,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
     }
 
     private void getMessageCount() {
-        OkGo.<AMBaseDto<Message>>get("https://api.sample-host.example/api/user/message")
+        OkGo.<AMBaseDto<Message>>get(Constants.messageUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("status", 2)

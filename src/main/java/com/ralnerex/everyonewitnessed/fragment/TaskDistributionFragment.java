@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.fragment;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -390,7 +391,7 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
         }
 
         // Loads the locations offered to the screening popup's search
-        OkGo.<AMBaseDto<Locate>>get("https://api.taskserver.example/api/task/location")
+        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())

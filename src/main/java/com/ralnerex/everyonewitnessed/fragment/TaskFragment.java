@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.fragment;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -372,7 +373,7 @@ public class TaskFragment extends BaseFragment {
             }
 
         }
-        OkGo.<AMBaseDto<List<String>>>post("https://api.service.example/api/task/upload")
+        OkGo.<AMBaseDto<List<String>>>post(Constants.uploadTaskUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("campaign_id", campaignId)
@@ -604,7 +605,7 @@ public class TaskFragment extends BaseFragment {
         String locate_2 = TextUtils.isEmpty(params.getLocate_2())?null:params.getLocate_2();
         String locate_3 = TextUtils.isEmpty(params.getLocate_3())?null:params.getLocate_3();
 
-        OkGo.<AMBaseDto<Task>>get("https://api.service.example/api/task")
+        OkGo.<AMBaseDto<Task>>get(Constants.taskUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("type", task_type)
@@ -624,7 +625,7 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void getTaskSettlementData() {
-        OkGo.<AMBaseDto<Task>>get("https://api.service.example/api/settlement/" +settlementTaskId)
+        OkGo.<AMBaseDto<Task>>get(Constants.settlementUrl + "/" +settlementTaskId)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .execute(callback);

@@ -193,7 +193,7 @@ public class TaskHallFragment extends BaseFragment implements View.OnClickListen
         if (mPageAdapter != null) {
             TaskFragment fragment = (TaskFragment) mPageAdapter.getCurrentFragment();
             if (fragment != null) {
-                MyTaskParams.update(taskParams);
+                TaskHallParams.update(taskParams);
                 fragment.refresh();
             }
         }

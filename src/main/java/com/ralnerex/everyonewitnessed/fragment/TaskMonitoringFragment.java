@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.fragment;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -352,7 +353,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
 
         // Uses the current type, so locate follows the type filter. The tag allows these requests
         // to be cancelled by context.
-        OkGo.<AMBaseDto<Locate>>get("https://api.taskhost.example/api/task/location")
+        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())

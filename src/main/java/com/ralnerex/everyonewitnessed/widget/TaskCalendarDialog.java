@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.widget;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -105,7 +106,7 @@ public class TaskCalendarDialog extends BaseDialog implements
     }
 
     private void getTaskData(int year, int month) {
-        OkGo.<AMBaseDto<JsonObject>>get("https://api.taskhub.example/api/calendar")
+        OkGo.<AMBaseDto<JsonObject>>get(Constants.taskCalendarUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("year",year)

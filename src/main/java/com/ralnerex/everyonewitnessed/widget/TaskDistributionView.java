@@ -1,5 +1,6 @@
 package com.ralnerex.everyonewitnessed.widget;
 
+import com.ralnerex.everyonewitnessed.common.Constants;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -127,7 +128,7 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
 
     private void getServantData() {
         // ids goes out as id with idtype Slot. The list is fetched for the current tab's type.
-        OkGo.<AMBaseDto<List<Servant>>>get("https://api.taskhub.example/api/servant")
+        OkGo.<AMBaseDto<List<Servant>>>get(Constants.servantUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("type", type)
@@ -212,7 +213,7 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
         } else {
             type = "Servant";
         }
-        OkGo.<AMBaseDto<Empty>>post("https://api.taskhub.example/api/task/assign")
+        OkGo.<AMBaseDto<Empty>>post(Constants.assignUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("slot_id", ids)

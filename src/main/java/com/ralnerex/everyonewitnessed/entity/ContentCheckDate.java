@@ -1,0 +1,24 @@
+package com.ralnerex.everyonewitnessed.entity;
+
+/**
+ * A date header in the content check list.
+ */
+public class ContentCheckDate {
+
+    /**
+     * 日期
+     */
+    private String date;
+
+    public ContentCheckDate(String date) {
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}

@@ -1,0 +1,21 @@
+/**
+ * Stand-in for OkGo 3's Callback (replacement written for this project): convertResponse runs on a
+ * background thread, the other methods on the main thread; onFinish follows onSuccess or onError.
+ */
+
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.convert.Converter;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public interface Callback<T> extends Converter<T> {
+
+    void onStart(Request<T, ? extends Request> request);
+
+    void onSuccess(Response<T> response);
+
+    void onError(Response<T> response);
+
+    void onFinish();
+}

@@ -1,0 +1,56 @@
+/**
+ * Stand-in for the xingzhi library's BaseFragment: inflates getLayoutId() into mContentView and
+ * runs initView, initEvent and initData before the view is returned (replacement written for this
+ * project).
+ */
+
+package com.xingzhi.android.open.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+public abstract class BaseFragment extends Fragment {
+    protected Context mContext;
+    protected View mContentView;
+    protected boolean isViewCreated;
+    protected boolean isUIVisible;
+
+    public BaseFragment() {
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initView(Bundle savedInstanceState, View contentView);
+
+    public abstract void initEvent();
+
+    public abstract void initData();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContentView = inflater.inflate(getLayoutId(), container, false);
+        initView(savedInstanceState, mContentView);
+        isViewCreated = true;
+        initEvent();
+        initData();
+        return mContentView;
+    }
+
+    public void showToast(String msg) {
+        if (msg == null || mContext == null) {
+            return;
+        }
+        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+    }
+}
