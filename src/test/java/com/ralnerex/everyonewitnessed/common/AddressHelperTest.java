@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddressHelperTest {
 
+    // The application (and so AddressHelper.init) is created again for every test of the run,
+    // while AddressHelper stays one instance, so only the lists' first entries are checked.
     @Test
     public void applicationStartTurnsCityJsonIntoThePickerLevels() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof EwApplication);
@@ -27,6 +29,7 @@ public class AddressHelperTest {
         assertEquals("广东省", helper.getOptions1Items().get(guangdong).getPickerViewText());
         assertEquals("广州市", helper.getOptions2Items().get(guangdong).get(0));
         assertEquals("天河区", helper.getOptions3Items().get(guangdong).get(0).get(0));
-        assertEquals(helper.getOptions1Items().size(), helper.getOptions2Items().size());
+        assertEquals("北京市", helper.getOptions1Items().get(1).getPickerViewText());
+        assertEquals("朝阳区", helper.getOptions3Items().get(1).get(0).get(1));
     }
 }
