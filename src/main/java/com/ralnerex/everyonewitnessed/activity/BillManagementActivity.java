@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -43,6 +44,8 @@ public class BillManagementActivity extends BaseActivity {
     private EmptyLayout mEmptyLayout;
     private BillManagementAdapter mAdBill;
     private BillScreeningView pop;
+    // The filter chosen in the popup; null or "" sends no filter.
+    private String billType, startDate, endDate;
 
     @Override
     public int getLayoutId() {
@@ -74,6 +77,11 @@ public class BillManagementActivity extends BaseActivity {
                 // no filter changed.
                 if (pop == null) {
                     pop = new BillScreeningView(mContext);
+                    pop.setOnSelectResultListener((type, start, end) -> {
+                        billType = type;
+                        startDate = start;
+                        endDate = end;
+                    });
                     pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -149,6 +157,9 @@ public class BillManagementActivity extends BaseActivity {
                 .headers("auth-token", UserCache.token(mContext))
                 .params("page", pageIndex)
                 .params("pageSize", pageSize)
+                .params("type", TextUtils.isEmpty(billType) ? null : billType)
+                .params("start_date", TextUtils.isEmpty(startDate) ? null : startDate)
+                .params("end_date", TextUtils.isEmpty(endDate) ? null : endDate)
                 .execute(new NewsCallback<AMBaseDto<Billing>>() {
                     @Override
                     public void onStart(Request<AMBaseDto<Billing>, ? extends Request> request) {

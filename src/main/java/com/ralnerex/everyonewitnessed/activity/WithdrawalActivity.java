@@ -262,11 +262,12 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<AMBaseDto<Empty>> response) {
                         // This callback has no onFinish, so loading is dismissed here and in
-                        // onError. The server message is always shown; only code 1 closes the
-                        // screen.
+                        // onError. The server message is always shown; only code 1 opens the
+                        // submitted screen and closes this one.
                         dismissLoading();
                         showToast(response.body().msg);
                         if (response.body().code == 1) {
+                            ActivityTool.skipActivity(mContext, WithdrawalOfActivity.class);
                             finish();
                         }
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.activity.DateSelectActivity;
 import com.ralnerex.everyonewitnessed.entity.TaskScreeningItem;
 import com.xingzhi.android.open.tool.ActivityTool;
+import com.xingzhi.android.open.tool.ConstTool;
+import com.xingzhi.android.open.tool.TimeTool;
+import com.xingzhi.android.open.tool.ToastTool;
 import com.xingzhi.android.open.widget.CustomGridLayoutManager;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +43,9 @@ public class BillScreeningView extends PopupWindow implements View.OnClickListen
     private TextView mTvAll, mTvIncome, mTvWithdrawal;
     private LinearLayout mLlCustomDate;
     private TextView mTvStartDate, mTvEndDate;
+    private TimeAdapter mAdTime;
+
+    private OnSelectResultListener mOnSelectResultListener;
 
     public BillScreeningView(Context context) {
         mContext = context;
@@ -69,6 +76,7 @@ public class BillScreeningView extends PopupWindow implements View.OnClickListen
         recyclerView.setLayoutManager(gridLayoutManager);
         TimeAdapter timeAdapter = new TimeAdapter();
         recyclerView.setAdapter(timeAdapter);
+        mAdTime = timeAdapter;
         // Only the first item starts selected. Afterwards a tap clears all others first, so
         // exactly one stays selected.
         timeAdapter.addData(new TaskScreeningItem("今天", true));
@@ -124,8 +132,10 @@ public class BillScreeningView extends PopupWindow implements View.OnClickListen
             case R.id.tv_withdrawal:
                 switchItem(2);
                 break;
-            case R.id.btn_cancel:
             case R.id.btn_confirm:
+                handleData();
+                break;
+            case R.id.btn_cancel:
             case R.id.view_empty:
                 dismiss();
                 break;
@@ -151,6 +161,75 @@ public class BillScreeningView extends PopupWindow implements View.OnClickListen
                 mTvWithdrawal.setSelected(true);
                 break;
         }
+    }
+
+    public void setOnSelectResultListener(OnSelectResultListener onSelectResultListener) {
+        mOnSelectResultListener = onSelectResultListener;
+    }
+
+    //处理数值，并交给回调接口
+    private void handleData() {
+        // "" stands for all types.
+        String type = mTvIncome.isSelected() ? "INCOME" : mTvWithdrawal.isSelected() ? "WITHDRAWAL" : "";
+        String startTime = "";
+        String endTime = "";
+        for (TaskScreeningItem taskScreeningItem : mAdTime.getData()) {
+            if (taskScreeningItem.isSelect()) {
+                switch (taskScreeningItem.getName()) {
+                    case "今天":
+                        startTime = TimeTool.getThisData(ConstTool.TimeUnit.DAY, simpleDateFormat)[0];
+                        endTime = startTime;
+                        break;
+                    case "本周":
+                        String[] thisWeek = TimeTool.getThisData(ConstTool.TimeUnit.WEEK, simpleDateFormat);
+                        startTime = thisWeek[0];
+                        endTime = thisWeek[1];
+                        break;
+                    case "本月":
+                        String[] thisMonty = TimeTool.getThisData(ConstTool.TimeUnit.MONTY, simpleDateFormat);
+                        startTime = thisMonty[0];
+                        endTime = thisMonty[1];
+                        break;
+                    case "本季":
+                        String[] thisQuarter = TimeTool.getThisData(ConstTool.TimeUnit.QUARTER, simpleDateFormat);
+                        startTime = thisQuarter[0];
+                        endTime = thisQuarter[1];
+                        break;
+                    case "本年":
+                        String[] thisYear = TimeTool.getThisData(ConstTool.TimeUnit.YEAR, simpleDateFormat);
+                        startTime = thisYear[0];
+                        endTime = thisYear[1];
+                        break;
+                    case "自定义":
+                        // A failed check keeps the popup open and sends nothing.
+                        if (TextUtils.isEmpty(mTvStartDate.getText().toString())) {
+                            ToastTool.showShort("请选择开始时间");
+                            return;
+                        }
+                        if (TextUtils.isEmpty(mTvEndDate.getText().toString())) {
+                            ToastTool.showShort("请选择结束时间");
+                            return;
+                        }
+                        startTime = mTvStartDate.getText().toString();
+                        endTime = mTvEndDate.getText().toString();
+                        if (TimeTool.string2Date(startTime).getTime() > TimeTool.string2Date(endTime).getTime()) {
+                            ToastTool.showShort("开始时间不能大于结束时间");
+                            return;
+                        }
+                        break;
+                }
+            }
+        }
+        // The choice goes to the listener before dismiss, so the refresh on dismiss sends it.
+        if (mOnSelectResultListener != null) {
+            mOnSelectResultListener.onSelect(type, startTime, endTime);
+        }
+        dismiss();
+    }
+
+    //筛选结果回调
+    public interface OnSelectResultListener {
+        void onSelect(String type, String start, String end);
     }
 
     /**
