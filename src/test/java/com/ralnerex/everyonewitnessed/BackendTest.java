@@ -64,6 +64,8 @@ public abstract class BackendTest {
     @Before
     public void resetBackend() {
         server.reset();
+        // Screens of earlier tests are never destroyed: a fresh EventBus keeps them from answering.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         app = RuntimeEnvironment.getApplication();
     }
 

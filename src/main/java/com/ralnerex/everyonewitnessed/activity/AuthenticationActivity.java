@@ -143,8 +143,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("key", "identity")
-                .addFileParams("front_file", back_files)
-                .addFileParams("back_file", front_files)
+                .addFileParams("front_file", front_files)
+                .addFileParams("back_file", back_files)
                 .execute(new NewsCallback<AMBaseDto<AuthenticationUpload>>() {
                     @Override
                     public void onStart(Request<AMBaseDto<AuthenticationUpload>, ? extends Request> request) {

@@ -176,7 +176,14 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
                 }
                 break;
             case R.id.ll_bank_card_binding:
-                ActivityTool.skipActivityForResult(this, BankCardBindingActivity.class, REQUEST_CODE_BANK_CARD);
+                // 判断是否有银行卡信息
+                if (user.getBankCards() != null && user.getBankCards().size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("bankCards", (Serializable) user.getBankCards());
+                    ActivityTool.skipActivity(mContext, BankCardAuditResultActivity.class, bundle);
+                } else {
+                    ActivityTool.skipActivityForResult(this, BankCardBindingActivity.class, REQUEST_CODE_BANK_CARD);
+                }
                 break;
             case R.id.ll_phone_number_binding:
                 // Each binding screen gets the current value. Its result comes back under its own
@@ -294,6 +301,24 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
             }
         } else {
             mTvAuthentication.setText("去认证");
+        }
+        // status 0审核中 1已绑定 2审核未通过
+        if (user.getBankCards() != null && user.getBankCards().size() > 0) {
+            switch (user.getBankCards().get(0).getStatus()) {
+                case 0:
+                    mTvBankCard.setText("审核中");
+                    break;
+                case 1:
+                    mTvBankCard.setText("已绑定");
+                    break;
+                case 2:
+                    mTvBankCard.setText("审核未通过");
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            mTvBankCard.setText("去绑定");
         }
         if (!TextUtils.isEmpty(user.getMobile())) {
             mTvPhoneNumber.setText(user.getMobile());

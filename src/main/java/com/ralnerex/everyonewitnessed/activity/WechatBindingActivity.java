@@ -53,7 +53,7 @@ public class WechatBindingActivity extends BaseActivity {
         String wechatId = mEtWechatId.getText().toString().trim();
 
         if (TextUtils.isEmpty(wechatId)) {
-            showToast("请输入邮箱");
+            showToast("请输入微信号");
             return;
         }
 
