@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initEvent() {
         findViewById(R.id.tv_get_code).setOnClickListener(v -> checkMobile());
-        findViewById(R.id.btn_register).setOnClickListener(v -> checkInfo());
+        findViewById(R.id.btn_commit).setOnClickListener(v -> checkInfo());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
         } else if (password.length() < 6) {
             showToast("密码不能小于6个字符");
         } else {
-            register(mobile, code, password);
+            commit(mobile, code, password);
         }
     }
 
@@ -113,10 +113,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * 注册
+     * 注册; ResetPasswordActivity sends the same fields to its own URL.
      */
-    private void register(String mobile, String code, String password) {
-        OkGo.<AMBaseDto<Empty>>post(Constants.registerUrl)
+    protected String commitUrl() {
+        return Constants.registerUrl;
+    }
+
+    private void commit(String mobile, String code, String password) {
+        OkGo.<AMBaseDto<Empty>>post(commitUrl())
                 .tag(mContext)
                 .params("mobile", mobile)
                 .params("code", code)

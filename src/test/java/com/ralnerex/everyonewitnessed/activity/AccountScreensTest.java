@@ -71,10 +71,10 @@ public class AccountScreensTest extends BackendTest {
         String code = smsCode(register, "13700137000");
         type(register, R.id.et_code, code + "1");
         type(register, R.id.et_password, "start123");
-        click(register, R.id.btn_register);
+        click(register, R.id.btn_commit);
         waitForToast("验证码错误");
         type(register, R.id.et_code, code);
-        click(register, R.id.btn_register);
+        click(register, R.id.btn_commit);
         waitForToast("注册成功");
         assertTrue(register.isFinishing());
         assertTrue(logsIn(login, "13700137000", "start123"));
@@ -87,10 +87,10 @@ public class AccountScreensTest extends BackendTest {
         Activity reset = open(login, R.id.tv_forgot_password);
         String code = smsCode(reset, "13900139006");
         type(reset, R.id.et_password, "fresh456");
-        click(reset, R.id.btn_ok);
+        click(reset, R.id.btn_commit);
         assertEquals("请输入验证码", latestToast());
         type(reset, R.id.et_code, code);
-        click(reset, R.id.btn_ok);
+        click(reset, R.id.btn_commit);
         waitForToast("密码已重置");
         assertTrue(reset.isFinishing());
         assertFalse(logsIn(login, "13900139006", "monitor456"));
