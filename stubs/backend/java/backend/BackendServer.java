@@ -80,6 +80,13 @@ public final class BackendServer {
         log.clear();
     }
 
+    /** Adds a copy of a task under the given id, with the fields in changes replaced (test setup). */
+    public void copyTask(int id, String changes) {
+        synchronized (state) {
+            state.copyTask(id, new com.google.gson.JsonParser().parse(changes).getAsJsonObject());
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
