@@ -24,6 +24,7 @@ import com.ralnerex.everyonewitnessed.common.UpdateRejectCount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
 import com.ralnerex.everyonewitnessed.entity.Locate;
+import com.ralnerex.everyonewitnessed.event.DateEvent;
 import com.ralnerex.everyonewitnessed.event.RejectCountEvent;
 import com.ralnerex.everyonewitnessed.widget.TaskReviewScreeningView;
 import com.xingzhi.android.open.base.BaseFragment;
@@ -371,6 +372,18 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
             }
         }
 
+    }
+
+    /**
+     * Passes a date chosen in DateSelectActivity to the popup. It is ignored until the popup has
+     * been created once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDateEvent(DateEvent event) {
+        if (screeningPop == null) {
+            return;
+        }
+        screeningPop.setCustomDate(event.date);
     }
 
     @Override
