@@ -84,7 +84,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals(View.GONE, main.findViewById(R.id.nav_item_task_hall).getVisibility());
         assertTrue(rolePage(main) instanceof TaskReviewFragment);
         expectTabs(main, "待审核", "审核通过", "被驳回(2)");
-        waitFor(() -> shown(main).equals(Arrays.asList(204)));
+        waitFor(() -> shown(main).equals(Arrays.asList(204, 214)));
     }
 
     @Test
