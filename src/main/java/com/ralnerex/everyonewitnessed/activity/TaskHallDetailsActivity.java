@@ -255,8 +255,8 @@ public class TaskHallDetailsActivity extends BaseActivity {
         mTvCampaignName.setText(taskDetails.getCampaignName());
         mTvPrice.setText("¥ " + BigDecimalTool.toDecimal(taskDetails.getPrice(), 2));
         mTvNumberOfExecutions.setText(taskDetails.getMaxTaskNum() + "次");
-        mTvHasNumberExecutions.setText(taskDetails.getTimesPerTask() + "次");
-        mTvTimesPerTask.setText(taskDetails.getExecutedTaskNum() + "次");
+        mTvHasNumberExecutions.setText(taskDetails.getExecutedTaskNum() + "次");
+        mTvTimesPerTask.setText(taskDetails.getTimesPerTask() + "次");
         mTvTaskId.setText(taskDetails.getId() + "");
         mTvAdvertiserName.setText(taskDetails.getAdvertiserName());
         mTvBrandName.setText(taskDetails.getBrandName());
