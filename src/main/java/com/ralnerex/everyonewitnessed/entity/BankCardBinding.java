@@ -53,10 +53,6 @@ public class BankCardBinding implements Serializable {
         return card_no;
     }
 
-    public void setCard_no(String card_no) {
-        this.card_no = card_no;
-    }
-
     public String getMobile() {
         return mobile;
     }
@@ -69,23 +65,8 @@ public class BankCardBinding implements Serializable {
         return bank_name;
     }
 
-    public void setBank_name(String bank_name) {
-        this.bank_name = bank_name;
-    }
-
     public String getBranch_name() {
         return branch_name;
     }
 
-    public void setBranch_name(String branch_name) {
-        this.branch_name = branch_name;
-    }
-
-    public String getBank_id() {
-        return bank_id;
-    }
-
-    public void setBank_id(String bank_id) {
-        this.bank_id = bank_id;
-    }
 }

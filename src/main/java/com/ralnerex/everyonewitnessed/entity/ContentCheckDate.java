@@ -18,7 +18,4 @@ public class ContentCheckDate {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
 }

@@ -97,7 +97,4 @@ public class MediaInfo extends LitePalSupport {
         return fileMd5;
     }
 
-    public void setFileMd5(String fileMd5) {
-        this.fileMd5 = fileMd5;
-    }
 }

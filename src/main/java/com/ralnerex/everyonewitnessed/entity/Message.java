@@ -86,10 +86,6 @@ public class Message {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getDateline() {
             return dateline;
         }

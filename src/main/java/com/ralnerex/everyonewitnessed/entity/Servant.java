@@ -35,10 +35,6 @@ public class Servant {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getName() {
         return name;
     }
@@ -57,10 +53,6 @@ public class Servant {
 
     public List<String> getRegionNames() {
         return regionNames;
-    }
-
-    public void setRegionNames(List<String> regionNames) {
-        this.regionNames = regionNames;
     }
 
     public boolean isSelect() {

@@ -65,32 +65,16 @@ public class Settlement {
             return clearingTime;
         }
 
-        public void setClearingTime(String clearingTime) {
-            this.clearingTime = clearingTime;
-        }
-
         public String getCreateAt() {
             return createAt;
-        }
-
-        public void setCreateAt(String createAt) {
-            this.createAt = createAt;
         }
 
         public int getTaskCount() {
             return taskCount;
         }
 
-        public void setTaskCount(int taskCount) {
-            this.taskCount = taskCount;
-        }
-
         public double getRealFee() {
             return realFee;
-        }
-
-        public void setRealFee(double realFee) {
-            this.realFee = realFee;
         }
 
         public boolean isSelect() {

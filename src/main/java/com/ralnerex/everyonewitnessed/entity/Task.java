@@ -222,48 +222,24 @@ public class Task {
             return campaign;
         }
 
-        public void setCampaign(int campaign) {
-            this.campaign = campaign;
-        }
-
         public String getCampaignName() {
             return campaignName;
-        }
-
-        public void setCampaignName(String campaignName) {
-            this.campaignName = campaignName;
         }
 
         public String getAdvertiserName() {
             return advertiserName;
         }
 
-        public void setAdvertiserName(String advertiserName) {
-            this.advertiserName = advertiserName;
-        }
-
         public String getBrandName() {
             return brandName;
-        }
-
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
         }
 
         public String getMediaCategory() {
             return mediaCategory;
         }
 
-        public void setMediaCategory(String mediaCategory) {
-            this.mediaCategory = mediaCategory;
-        }
-
         public String getSlotNo() {
             return slotNo;
-        }
-
-        public void setSlotNo(String slotNo) {
-            this.slotNo = slotNo;
         }
 
         public String getTaskType() {
@@ -286,32 +262,16 @@ public class Task {
             return regionName;
         }
 
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
-        }
-
         public String getLocate1() {
             return locate1;
-        }
-
-        public void setLocate1(String locate1) {
-            this.locate1 = locate1;
         }
 
         public String getLocate2() {
             return locate2;
         }
 
-        public void setLocate2(String locate2) {
-            this.locate2 = locate2;
-        }
-
         public String getLocate3() {
             return locate3;
-        }
-
-        public void setLocate3(String locate3) {
-            this.locate3 = locate3;
         }
 
         public double getLongitude() {
@@ -366,64 +326,32 @@ public class Task {
             return takeStart;
         }
 
-        public void setTakeStart(String takeStart) {
-            this.takeStart = takeStart;
-        }
-
         public String getTakeEnd() {
             return takeEnd;
-        }
-
-        public void setTakeEnd(String takeEnd) {
-            this.takeEnd = takeEnd;
         }
 
         public int getMaxTaskNum() {
             return maxTaskNum;
         }
 
-        public void setMaxTaskNum(int maxTaskNum) {
-            this.maxTaskNum = maxTaskNum;
-        }
-
         public int getTimesPerTask() {
             return timesPerTask;
-        }
-
-        public void setTimesPerTask(int timesPerTask) {
-            this.timesPerTask = timesPerTask;
         }
 
         public int getExecutedTaskNum() {
             return executedTaskNum;
         }
 
-        public void setExecutedTaskNum(int executedTaskNum) {
-            this.executedTaskNum = executedTaskNum;
-        }
-
         public String getServantMobile() {
             return servantMobile;
-        }
-
-        public void setServantMobile(String servantMobile) {
-            this.servantMobile = servantMobile;
         }
 
         public String getServantName() {
             return servantName;
         }
 
-        public void setServantName(String servantName) {
-            this.servantName = servantName;
-        }
-
         public String getLogoUrl() {
             return logoUrl;
-        }
-
-        public void setLogoUrl(String logoUrl) {
-            this.logoUrl = logoUrl;
         }
 
         public String getDescription() {
@@ -438,40 +366,20 @@ public class Task {
             return manualFile;
         }
 
-        public void setManualFile(String manualFile) {
-            this.manualFile = manualFile;
-        }
-
         public List<PdtSplImages> getPdtSampleImages() {
             return pdtSampleImages;
-        }
-
-        public void setPdtSampleImages(List<PdtSplImages> pdtSampleImages) {
-            this.pdtSampleImages = pdtSampleImages;
         }
 
         public List<PdtSplImages> getPdtSplImages() {
             return pdtSplImages;
         }
 
-        public void setPdtSplImages(List<PdtSplImages> pdtSplImages) {
-            this.pdtSplImages = pdtSplImages;
-        }
-
         public List<StatusChangeHistory> getStatusChangeHistory() {
             return statusChangeHistory;
         }
 
-        public void setStatusChangeHistory(List<StatusChangeHistory> statusChangeHistory) {
-            this.statusChangeHistory = statusChangeHistory;
-        }
-
         public List<TaskCheckItems> getTaskCheckItems() {
             return taskCheckItems;
-        }
-
-        public void setTaskCheckItems(List<TaskCheckItems> taskCheckItems) {
-            this.taskCheckItems = taskCheckItems;
         }
 
         public static class PdtSplImages implements Serializable {
@@ -490,16 +398,8 @@ public class Task {
                 return timeline;
             }
 
-            public void setTimeline(String timeline) {
-                this.timeline = timeline;
-            }
-
             public List<TimeInfo> getTimeInfo() {
                 return timeInfo;
-            }
-
-            public void setTimeInfo(List<TimeInfo> timeInfo) {
-                this.timeInfo = timeInfo;
             }
 
             public static class TimeInfo implements Serializable {
@@ -529,33 +429,18 @@ public class Task {
                     return originalUrl;
                 }
 
-                public void setOriginalUrl(String originalUrl) {
-                    this.originalUrl = originalUrl;
-                }
-
                 public String getThumbnailUrl() {
                     return thumbnailUrl;
-                }
-
-                public void setThumbnailUrl(String thumbnailUrl) {
-                    this.thumbnailUrl = thumbnailUrl;
                 }
 
                 public String getVideoUrl() {
                     return videoUrl;
                 }
 
-                public void setVideoUrl(String videoUrl) {
-                    this.videoUrl = videoUrl;
-                }
-
                 public int getIsKeyInfo() {
                     return isKeyInfo;
                 }
 
-                public void setIsKeyInfo(int isKeyInfo) {
-                    this.isKeyInfo = isKeyInfo;
-                }
             }
         }
 
@@ -585,10 +470,6 @@ public class Task {
 
             public String getStatusText() {
                 return statusText;
-            }
-
-            public void setStatusText(String statusText) {
-                this.statusText = statusText;
             }
 
             public String getDescription() {

@@ -82,10 +82,6 @@ public class TaskUploadQueue extends LitePalSupport {
         this.account = account;
     }
 
-    public int getTaskStatus() {
-        return taskStatus;
-    }
-
     public void setTaskStatus(int taskStatus) {
         this.taskStatus = taskStatus;
     }

@@ -19,7 +19,4 @@ public class UpdateAvatar {
         return avatarUrls;
     }
 
-    public void setAvatarUrls(List<String> avatarUrls) {
-        this.avatarUrls = avatarUrls;
-    }
 }

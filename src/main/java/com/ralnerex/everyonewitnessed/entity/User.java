@@ -92,10 +92,6 @@ public class User implements Serializable {
         return user_id;
     }
 
-    public void setUser_id(int user_id) {
-        this.user_id = user_id;
-    }
-
     public String getAccount() {
         return account;
     }
@@ -220,16 +216,8 @@ public class User implements Serializable {
         return bankCards;
     }
 
-    public void setBankCards(List<BankCard> bankCards) {
-        this.bankCards = bankCards;
-    }
-
     public List<Authorizes> getAuthorizes() {
         return authorizes;
-    }
-
-    public void setAuthorizes(List<Authorizes> authorizes) {
-        this.authorizes = authorizes;
     }
 
     public static class IdCards implements Serializable {
@@ -339,10 +327,6 @@ public class User implements Serializable {
 
         public String getBankLogo() {
             return bankLogo;
-        }
-
-        public void setBankLogo(String bankLogo) {
-            this.bankLogo = bankLogo;
         }
 
         public int getStatus() {
