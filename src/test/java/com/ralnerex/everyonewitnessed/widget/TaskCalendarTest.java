@@ -53,6 +53,10 @@ public class TaskCalendarTest extends BackendTest {
         for (int i = 0; i < Math.abs(steps); i++) {
             ShadowDialog.getLatestDialog().findViewById(steps > 0 ? R.id.tv_next_month : R.id.tv_last_month).performClick();
         }
+        // The answer for the month passed through must be in before the way back, or it may land last.
+        int[] rounds = {0};
+        waitFor(() -> steps == 0 || server.log().stream().anyMatch(line -> line.startsWith("GET /api/calendar"))
+                && ++rounds[0] > 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_last_month).performClick();
         waitFor(() -> day(calendar, "17\n3") != null);
         assertTrue(day(calendar, "1\n1") != null && day(calendar, "12\n2") != null && day(calendar, "31\n1") != null);
