@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralnerex.everyonewitnessed.activity.LoginActivity;
+import com.ralnerex.everyonewitnessed.activity.MyTaskDetailsActivity;
 import com.ralnerex.everyonewitnessed.adapter.TaskAdapter;
 import com.ralnerex.everyonewitnessed.adapter.TaskFragmentPagerAdapter;
 import com.ralnerex.everyonewitnessed.entity.Task;
@@ -108,6 +109,25 @@ public class MainActivityTest extends BackendTest {
         assertTrue(rolePage(main) instanceof TaskMonitoringFragment);
         expectTabs(main, "待执行", "执行中", "已上传", "被驳回(1)", "审核通过", "已完成", "已放弃", "已过期");
         waitFor(() -> shown(main).equals(Arrays.asList(201, 210)));
+    }
+
+    @Test
+    public void aTabLeftAndOpenedAgainKeepsItsListAndFigures() {
+        MainActivity main = logIn("13800138005", "super123");
+        waitFor(() -> shown(main).equals(Arrays.asList(201, 202)));
+        click(main, R.id.nav_item_personal_center);
+        waitFor(() -> main.findViewById(R.id.ll_amount_info) != null);
+        click(main, R.id.nav_item_my_task);
+        expectTabs(main, "待执行", "执行中", "已上传", "被驳回(1)", "审核通过", "已完成", "已放弃", "已过期");
+        waitFor(() -> shown(main).equals(Arrays.asList(201, 202)));
+        RecyclerView list = ((TaskFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager))
+                .getAdapter()).getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(MyTaskDetailsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.nav_item_personal_center);
+        waitFor(() -> texts(main.findViewById(R.id.ll_amount_info)).contains("账户余额(元)：88.00"));
     }
 
     @Test

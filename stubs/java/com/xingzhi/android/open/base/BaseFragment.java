@@ -1,7 +1,7 @@
 /**
  * Stand-in for the xingzhi library's BaseFragment: inflates getLayoutId() into mContentView and
- * runs initView, initEvent and initData before the view is returned (replacement written for this
- * project).
+ * runs initView, initEvent and initData once per fragment instance; a later onCreateView (a tab
+ * attached again) hands back the same view (replacement written for this project).
  */
 
 package com.xingzhi.android.open.base;
@@ -39,12 +39,32 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContentView != null) {
+            if (mContentView.getParent() != null) {
+                ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+            }
+            return mContentView;
+        }
         mContentView = inflater.inflate(getLayoutId(), container, false);
         initView(savedInstanceState, mContentView);
         isViewCreated = true;
         initEvent();
         initData();
         return mContentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page fading out of this view keeps it as parent while this view is away and could not
+        // be shown again: its fade ends here.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            View view = child instanceof BaseFragment ? ((BaseFragment) child).mContentView : null;
+            if (view != null && view.getParent() != null) {
+                view.clearAnimation();
+                ((ViewGroup) view.getParent()).endViewTransition(view);
+            }
+        }
     }
 
     public void showToast(String msg) {
