@@ -112,7 +112,7 @@ public class TaskHallDetailsActivity extends BaseActivity {
 
         // For hall type 6, the execution-count rows and their divider are hidden. The views are
         // still bound, so handleDate can set their text safely.
-        if (TaskHallParams.get().getType() == 6) {
+        if (TaskHallParams.get() != null && TaskHallParams.get().getType() == 6) {
             findViewById(R.id.ll_number_of_executions).setVisibility(View.GONE);
             findViewById(R.id.ll_has_number_executions).setVisibility(View.GONE);
             findViewById(R.id.ll_times_per_task).setVisibility(View.GONE);

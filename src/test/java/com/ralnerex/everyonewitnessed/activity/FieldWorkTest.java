@@ -31,6 +31,7 @@ import com.ralnerex.everyonewitnessed.MainActivity;
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.adapter.TaskAdapter;
 import com.ralnerex.everyonewitnessed.common.Location;
+import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.Task;
 import com.ralnerex.everyonewitnessed.entity.TaskUploadQueue;
@@ -203,6 +204,18 @@ public class FieldWorkTest extends BackendTest {
 
         click(details, R.id.iv_location);
         assertEquals("请安装百度或高德客户端", latestToast());
+    }
+
+    @Test
+    public void aTaskUploadRowOpensItsDetailsBeforeAnyHallWasShown() throws Exception {
+        TaskHallParams.update(null);
+        login("13800138004", "review123");
+        Activity upload = start(TaskUploadActivity.class, null);
+        await(upload.getWindow().getDecorView(), 203).performClick();
+        Activity details = Robolectric.buildActivity(TaskHallDetailsActivity.class,
+                started(upload, TaskHallDetailsActivity.class)).setup().get();
+        assertEquals("203", text(details, R.id.tv_task_id));
+        assertTrue(details.findViewById(R.id.ll_number_of_executions).isShown());
     }
 
     @Test
