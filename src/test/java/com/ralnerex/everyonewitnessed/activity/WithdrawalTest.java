@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +51,18 @@ public class WithdrawalTest extends BackendTest {
     private static void tap(Activity screen, int position) {
         waitFor(() -> row(screen, position) != null);
         row(screen, position).performClick();
+    }
+
+    /** Touches the middle of the view as a finger does, through the window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity screen, int id) {
@@ -105,7 +120,8 @@ public class WithdrawalTest extends BackendTest {
     public void anotherAccountIsPickedFromThePaymentAccounts() throws Exception {
         login("13900139006", "monitor456");
         WithdrawalActivity screen = open("66.00");
-        tap(screen, 0);
+        touch(row(screen, 0).findViewById(R.id.cb_select));
+        assertEquals("66.00", text(screen, R.id.tv_withdrawal_amount));
         confirm(screen);
         assertEquals("请选择提现账户", latestToast());
 
