@@ -20,7 +20,10 @@ import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.entity.User;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Decodes the pictures it hands back with real pixels, as the start draws. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthenticationTest extends BackendTest {
 
     @Test
