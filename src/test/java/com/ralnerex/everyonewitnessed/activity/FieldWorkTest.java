@@ -212,8 +212,8 @@ public class FieldWorkTest extends BackendTest {
         login("13800138004", "review123");
         Activity upload = start(TaskUploadActivity.class, null);
         await(upload.getWindow().getDecorView(), 203).performClick();
-        Activity details = Robolectric.buildActivity(TaskHallDetailsActivity.class,
-                started(upload, TaskHallDetailsActivity.class)).setup().get();
+        Activity details = next(upload);
+        assertTrue(details instanceof TaskHallDetailsActivity);
         assertEquals("203", text(details, R.id.tv_task_id));
         assertTrue(details.findViewById(R.id.ll_number_of_executions).isShown());
     }
