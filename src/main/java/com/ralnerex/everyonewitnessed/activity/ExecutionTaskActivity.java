@@ -230,11 +230,11 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                                     if (file.exists() || file.isFile()) {
                                         file.delete();
                                     }
-                                    File file2 = new File(next.getCutPath());
+                                    File file2 = new File(TextUtils.isEmpty(next.getCutPath()) ? "" : next.getCutPath());
                                     if (file2.exists() || file2.isFile()) {
                                         file2.delete();
                                     }
-                                    File file3 = new File(next.getCompressPath());
+                                    File file3 = new File(TextUtils.isEmpty(next.getCompressPath()) ? "" : next.getCompressPath());
                                     if (file3.exists() || file3.isFile()) {
                                         file3.delete();
                                     }
@@ -499,11 +499,11 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                         if (file.exists() || file.isFile()) {
                             file.delete();
                         }
-                        File file2 = new File(mediaInfo.getCutPath());
+                        File file2 = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
                         if (file2.exists() || file2.isFile()) {
                             file2.delete();
                         }
-                        File file3 = new File(mediaInfo.getCompressPath());
+                        File file3 = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
                         if (file3.exists() || file3.isFile()) {
                             file3.delete();
                         }
@@ -653,11 +653,11 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                                     if (file.exists() || file.isFile()) {
                                         file.delete();
                                     }
-                                    File file2 = new File(info.getCutPath());
+                                    File file2 = new File(TextUtils.isEmpty(info.getCutPath()) ? "" : info.getCutPath());
                                     if (file2.exists() || file2.isFile()) {
                                         file2.delete();
                                     }
-                                    File file3 = new File(info.getCompressPath());
+                                    File file3 = new File(TextUtils.isEmpty(info.getCompressPath()) ? "" : info.getCompressPath());
                                     if (file3.exists() || file3.isFile()) {
                                         file3.delete();
                                     }
@@ -793,11 +793,11 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                     if (file.exists() || file.isFile()) {
                         file.delete();
                     }
-                    File file2 = new File(mediaInfo.getCutPath());
+                    File file2 = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
                     if (file2.exists() || file2.isFile()) {
                         file2.delete();
                     }
-                    File file3 = new File(mediaInfo.getCompressPath());
+                    File file3 = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
                     if (file3.exists() || file3.isFile()) {
                         file3.delete();
                     }

@@ -338,11 +338,14 @@ public class FieldWorkTest extends BackendTest {
         click(start(SettingCenterActivity.class, null), R.id.rb_general);
         Activity execution = execute(201);
         shoot(execution, "拍照");
+        shoot(execution, "拍照");
         shoot(execution, "视频");
         item(execution, R.id.recycler_view, 1).performClick();
         click(execution, R.id.btn_immediately_upload);
         waitFor(execution::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(execution).getResultCode());
+        assertEquals(0, app.getExternalFilesDir(null).list((dir, name) -> name.matches("(IMG|VID)_.*")).length);
+        assertEquals(0, app.getCacheDir().list((dir, name) -> name.startsWith("COMPRESS_")).length);
 
         JsonObject task = task(201);
         assertEquals(4, task.get("status").getAsInt());
