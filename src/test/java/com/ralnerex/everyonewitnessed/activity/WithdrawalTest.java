@@ -31,10 +31,10 @@ import java.util.Arrays;
 @Config(qualifiers = "h2000dp")
 public class WithdrawalTest extends BackendTest {
 
-    /** Opens the withdrawal screen and waits for its settlements and usable amount. */
+    /** Opens the withdrawal screen and waits for its settlement rows above the usable-amount footer. */
     private WithdrawalActivity open(String usable) {
         WithdrawalActivity screen = start(WithdrawalActivity.class, null);
-        waitFor(() -> texts(list(screen)).contains("可提现 " + usable + "元") && row(screen, 0) != null);
+        waitFor(() -> texts(list(screen)).contains("可提现 " + usable + "元") && list(screen).getChildCount() > 1);
         return screen;
     }
 
