@@ -150,7 +150,7 @@ public final class BackendServer {
     private JsonObject route(Req r, JsonObject me, HttpExchange ex) {
         String key = r.method + " " + r.path;
         switch (key) {
-            case "GET /api/user/login": {
+            case "POST /api/user/login": {
                 Map<String, String> headers = new HashMap<>();
                 JsonObject answer = state.login(r, headers);
                 for (Map.Entry<String, String> h : headers.entrySet()) {

@@ -11,13 +11,13 @@ public class LitePalSupport {
     /** Row id once saved or loaded, 0 before; transient so Gson leaves it out. */
     transient long baseObjId;
 
-    /** Inserts the object, or updates its row when it was saved or loaded before (inserting again if that row is gone). */
+    /** Inserts the object, or updates its row when it was saved or loaded before (nothing is inserted if that row is gone). */
     public boolean save() {
         SQLiteDatabase db = LitePal.getDatabase();
         String table = getClass().getSimpleName();
         ContentValues values = TableMapping.toValues(this);
-        if (baseObjId > 0 && db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)}) > 0) {
-            return true;
+        if (baseObjId > 0) {
+            return db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)}) > 0;
         }
         long id = db.insert(table, null, values);
         if (id == -1) {

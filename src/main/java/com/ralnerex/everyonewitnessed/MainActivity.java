@@ -168,6 +168,15 @@ public class MainActivity extends BaseActivity implements NavFragment.OnTabSelec
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving before a fix takes the listener off the shared service; onStart puts it back.
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         locationService = null;
         // Pairs with the register call in initView.

@@ -76,9 +76,9 @@ public abstract class BackendTest {
 
     /** Logs in over HTTP as the login screen does and keeps the user in UserCache. */
     protected User login(String mobile, String password) throws Exception {
-        URL url = new URL(server.url() + "/api/user/login?mobile=" + mobile + "&passwd="
-                + URLEncoder.encode(password, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/user/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("mobile=" + mobile + "&passwd=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
         AMBaseDto<User> answer = ConvertTool.fromJson(new com.google.gson.stream.JsonReader(
                 new InputStreamReader(connection.getInputStream(), "UTF-8")),
                 new TypeToken<AMBaseDto<User>>() {}.getType());

@@ -14,6 +14,7 @@ import com.ralnerex.everyonewitnessed.activity.LoginActivity;
 import com.ralnerex.everyonewitnessed.activity.MyTaskDetailsActivity;
 import com.ralnerex.everyonewitnessed.adapter.TaskAdapter;
 import com.ralnerex.everyonewitnessed.adapter.TaskFragmentPagerAdapter;
+import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.entity.Task;
 import com.ralnerex.everyonewitnessed.fragment.MyTaskFragment;
 import com.ralnerex.everyonewitnessed.fragment.TaskDistributionFragment;
@@ -145,6 +146,20 @@ public class MainActivityTest extends BackendTest {
 
     private static long amountRequests() {
         return server.log().stream().filter(l -> l.startsWith("GET /api/user/amount")).count();
+    }
+
+    @Test
+    public void leftBeforeAFixTheMainScreenTakesNoneUntilItIsBack() {
+        Location.latitude = 0;
+        logIn("13800138006", "monitor123");
+        waitFor(() -> true);
+        controller.pause().stop();
+        setLocation(23.1449, 113.3262);
+        ((EwApplication) app).locationService.start();
+        waitFor(() -> true);
+        assertEquals(0, Location.latitude, 0);
+        controller.start().resume();
+        waitFor(() -> Location.latitude == 23.1449);
     }
 
     @Test

@@ -1,6 +1,7 @@
 /**
  * Stand-in for AndroidPdfViewer's PDFView (replacement written for this project): it draws no pages. It reads
- * the file, counts its pages, shows the file name with the page count and tells the listeners.
+ * the file, counts its pages, shows the file name with the page it opens on (defaultPage counts from 0)
+ * and the page count, and tells the listeners.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -131,7 +132,7 @@ public class PDFView extends FrameLayout {
             }
             int pageCount = countPages(text);
             int page = Math.max(0, Math.min(defaultPage, pageCount - 1));
-            textView.setText(file.getName() + "\n" + pageCount + " pages");
+            textView.setText(file.getName() + "\npage " + (page + 1) + " of " + pageCount);
             if (onLoadCompleteListener != null) {
                 onLoadCompleteListener.loadComplete(pageCount);
             }

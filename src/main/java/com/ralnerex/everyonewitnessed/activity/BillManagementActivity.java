@@ -203,18 +203,25 @@ public class BillManagementActivity extends BaseActivity {
 
 
                         } else {
-                            // A failed code only shows the message. The list and the page index
-                            // stay as they were.
+                            // A failed code shows the message, and a failed next page lets the
+                            // footer offer a retry. The list and the page index stay as they were.
                             showToast(response.body().msg);
+                            if (!mSwipeRefreshLayout.isRefreshing()) {
+                                mAdBill.loadMoreFail();
+                            }
                         }
                     }
 
                     @Override
                     public void onError(Response<AMBaseDto<Billing>> response) {
                         super.onError(response);
-                        // The empty layout appears on a failed request, and tapping it calls
-                        // refresh.
-                        mEmptyLayout.show(1);
+                        // The empty layout appears on a failed refresh, and tapping it calls
+                        // refresh. A failed next page lets the footer offer a retry instead.
+                        if (mSwipeRefreshLayout.isRefreshing()) {
+                            mEmptyLayout.show(1);
+                        } else {
+                            mAdBill.loadMoreFail();
+                        }
                     }
 
                     @Override

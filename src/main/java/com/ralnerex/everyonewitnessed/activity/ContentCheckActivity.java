@@ -31,8 +31,9 @@ public class ContentCheckActivity extends BaseActivity{
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // A new fragment is added to main_container every time initView runs.
-        fragmentTransaction.add(R.id.main_container, fragment);
+        // A new fragment takes main_container every time initView runs, in place of the one
+        // restored after a recreation.
+        fragmentTransaction.replace(R.id.main_container, fragment);
         fragmentTransaction.commit();
     }
 

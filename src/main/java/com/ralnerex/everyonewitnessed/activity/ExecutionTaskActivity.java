@@ -460,9 +460,12 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                 }
                 // Cached time and location are reused only when both are valid, giving exactly two
                 // entries; otherwise both are replaced by the current time and the static Location
-                // values so the pair is never mixed.
+                // values so the pair is never mixed. The values are copied, since the cached rows
+                // are deleted before the new entry is saved.
                 if (temLocation.size() == 2) {
-                    checkItemValues.addAll(temLocation);
+                    for (CheckItemValues cached : temLocation) {
+                        checkItemValues.add(new CheckItemValues(cached.getItem_id(), cached.getItem_value()));
+                    }
                 } else {
                     checkItemValues.add(new CheckItemValues(3, TimeTool.getCurTimeString()));
                     checkItemValues.add(new CheckItemValues(4, Location.latitude + "," + Location.longitude));
@@ -737,6 +740,15 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
             //开始定位
             locationService.start();
             Log.d("test", "开始定位");
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving before a fix takes the listener off the shared service; onStart puts it back.
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
         }
     }
 

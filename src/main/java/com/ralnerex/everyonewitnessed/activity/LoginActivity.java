@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
      * @param password
      */
     private void login(String mobile, String password){
-        OkGo.<AMBaseDto<User>>get(Constants.loginUrl)
+        OkGo.<AMBaseDto<User>>post(Constants.loginUrl)
                 .tag(mContext)
                 .params("mobile", mobile)
                 .params("passwd", password)

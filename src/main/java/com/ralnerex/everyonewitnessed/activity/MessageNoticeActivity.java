@@ -46,6 +46,7 @@ public class MessageNoticeActivity extends BaseActivity {
     private int pageIndex = 1;
     private int pageSize = 10;
     private int messageStatus = 2;             // 消息状态(1-已读，2-未读)
+    private int total;                         // 服务端消息总数，已读一条减一
 
     private static final int READ = 1;                         // 已读消息
     private static final int NOTREAD = 2;
@@ -156,6 +157,7 @@ public class MessageNoticeActivity extends BaseActivity {
                     public void onSuccess(Response<AMBaseDto<Message>> response) {
                         if (response.body().code == 1) {
                             Message message = response.body().data;
+                            total = message.getTotal();
                             setData(message.getList());
                             if (message.getTotal() > 0) {
                                 mEmptyLayout.hide();
@@ -176,13 +178,19 @@ public class MessageNoticeActivity extends BaseActivity {
                         } else {
                             if (!TextUtils.isEmpty(response.body().msg))
                                 showToast(response.body().msg);
+                            if (!mSwipeRefreshLayout.isRefreshing())
+                                mAdMessage.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onError(Response<AMBaseDto<Message>> response) {
                         super.onError(response);
-                        mEmptyLayout.show(1);
+                        if (mSwipeRefreshLayout.isRefreshing()) {
+                            mEmptyLayout.show(1);
+                        } else {
+                            mAdMessage.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -197,11 +205,13 @@ public class MessageNoticeActivity extends BaseActivity {
         if (mSwipeRefreshLayout.isRefreshing()) {
             mAdMessage.setNewData(data);
         } else {
-            mAdMessage.addData(data);
+            // 已读的消息离开了未读列表，这一页里排在已显示条数之前的消息已在列表中
+            mAdMessage.addData(data.subList(Math.min(mAdMessage.getData().size() % pageSize, data.size()), data.size()));
         }
     }
 
     private void loadMore() {
+        pageIndex = mAdMessage.getData().size() / pageSize + 1;
         getMessageData();
     }
 
@@ -223,7 +233,7 @@ public class MessageNoticeActivity extends BaseActivity {
                             if (mAdMessage != null) {
                                 int nBeginPosition = position;
                                 mAdMessage.remove(nBeginPosition);
-                                EventBus.getDefault().post(new MessageCountEvent(mAdMessage.getItemCount()));
+                                EventBus.getDefault().post(new MessageCountEvent(--total));
 
                             }
                         } else {

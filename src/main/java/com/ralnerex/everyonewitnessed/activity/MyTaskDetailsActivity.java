@@ -110,6 +110,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout mRlTaskReviewOperation;
     private Button mBtnTaskReviewCheckContent;
     private Button mBtnTaskReviewBack;
+    private Disposable mMapDisposable;
     private EditText mEtTaskReviewDismissReason;
     private CheckBox mCbTaskReviewApproved;
     private CheckBox mCbTaskReviewAuditNotThrough;
@@ -334,6 +335,8 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_task_review_back:
                 if (mFlContentCheckContainer.getVisibility() == View.VISIBLE) {
                     mFlContentCheckContainer.removeAllViews();
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(getSupportFragmentManager().findFragmentById(R.id.fl_content_check_container)).commit();
                     mFlContentCheckContainer.setVisibility(View.GONE);
                     mBtnTaskReviewBack.setText("返回");
                 } else {
@@ -389,7 +392,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Observer<Response<Bitmap>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        mMapDisposable = d;
                     }
 
                     // Delivered on the main thread by observeOn, so the ImageView can be set here
@@ -734,6 +737,14 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
         if (!dialog.isShowing()) {
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMapDisposable != null) {
+            mMapDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }

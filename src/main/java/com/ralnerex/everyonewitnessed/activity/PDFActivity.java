@@ -66,7 +66,7 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             destFileDir = mContext.getExternalFilesDir("taskAttachment").getAbsolutePath();
         } else {
-            destFileDir = mContext.getExternalFilesDir("taskAttachment").getAbsolutePath();
+            destFileDir = new File(mContext.getFilesDir(), "taskAttachment").getAbsolutePath();
         }
 
         File destDir = new File(destFileDir);
@@ -81,7 +81,7 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
             if ((begin != -1) && (end != -1) && (begin < end)) {
                 destFileName = mUrl.substring(begin, end) + ".pdf";
             } else {
-                destFileName = mUrl;
+                destFileName = "/" + mUrl.substring(begin + 1);
             }
         } else {
             destFileName = mUrl;
@@ -129,7 +129,7 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
         if (pdfFile.exists()) {
             Log.d("test", "存在文件");
             mPDFView.fromFile(pdfFile)
-                    .defaultPage(1)
+                    .defaultPage(0)
                     .onPageChange(this)
                     .enableAnnotationRendering(true)
                     .onLoad(this)
@@ -150,7 +150,7 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
 
     @Override
     public void onPageError(int page, Throwable error) {
-        Log.d("test", error.getMessage());
+        Log.d("test", "onPageError: " + error.getMessage());
     }
 
     @Override

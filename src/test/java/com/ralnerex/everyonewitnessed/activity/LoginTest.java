@@ -60,6 +60,7 @@ public class LoginTest extends BackendTest {
         assertEquals(6, user.getRole());
         assertTrue(user.getToken() != null && !user.getToken().isEmpty());
         assertEquals("13800138006", JPushInterface.getAlias());
+        assertEquals("[POST /api/user/login -> 1 登录成功]", server.log().toString());
     }
 
     @Test
