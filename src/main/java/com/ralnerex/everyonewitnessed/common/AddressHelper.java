@@ -21,9 +21,9 @@ public class AddressHelper {
      * options2Items.get(i) and options3Items.get(i) line up with province i, and
      * options3Items.get(i).get(c) with city c of that province.
      */
-    private ArrayList<CityJson.JsonData.Provinces> options1Items = new ArrayList<>();
-    private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
-    private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>();
+    private volatile ArrayList<CityJson.JsonData.Provinces> options1Items = new ArrayList<>();
+    private volatile ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
+    private volatile ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>();
 
     public static AddressHelper getInstance() {
         if (mInstance == null) {
@@ -49,9 +49,10 @@ public class AddressHelper {
         if (entity == null || entity.data == null) {
             return;
         }
-        // Set before the city loop, so provinces can be visible while the lower levels are still
-        // being built.
-        options1Items = entity.data.provinces;
+        // The lower levels are built apart and the three lists are published together at the end,
+        // so no province is visible before its cities.
+        ArrayList<ArrayList<String>> cities = new ArrayList<>();
+        ArrayList<ArrayList<ArrayList<String>>> areas = new ArrayList<>();
         /**
          * 添加城市数据
          */
@@ -77,13 +78,16 @@ public class AddressHelper {
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList);
+            cities.add(CityList);
 
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList);
+            areas.add(Province_AreaList);
         }
+        options2Items = cities;
+        options3Items = areas;
+        options1Items = entity.data.provinces;
     }
 
     private String getJson() {

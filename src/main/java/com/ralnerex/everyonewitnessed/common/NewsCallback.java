@@ -24,25 +24,30 @@ public abstract class NewsCallback<T> extends AbsCallback<T> {
         Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
         if (!(type instanceof ParameterizedType)) throw new IllegalStateException("没有填写泛型参数");
         JsonReader jsonReader = new JsonReader(response.body().charStream());
-        // Only AMBaseDto-wrapped responses are parsed; any other raw type fails.
-        if (((ParameterizedType) type).getRawType() == AMBaseDto.class) {
-            T data = ConvertTool.fromJson(jsonReader, type);
-            AMBaseDto baseDto = (AMBaseDto) data;
-            // 402：用户信息过期，广播通知
-            if (baseDto.code == 402) {
-                // The body is closed before the broadcast, and the exception makes the request
-                // fail instead of returning data.
+        // The finally closes the body also when parsing throws.
+        try {
+            // Only AMBaseDto-wrapped responses are parsed; any other raw type fails.
+            if (((ParameterizedType) type).getRawType() == AMBaseDto.class) {
+                T data = ConvertTool.fromJson(jsonReader, type);
+                AMBaseDto baseDto = (AMBaseDto) data;
+                // 402：用户信息过期，广播通知
+                if (baseDto.code == 402) {
+                    // The body is closed before the broadcast, and the exception makes the request
+                    // fail instead of returning data.
+                    response.close();
+                    Intent i = new Intent();
+                    i.setAction("com.ralnerex.everyonewitnessed");
+                    EwApplication.getInstance().sendBroadcast(i);
+                    throw new IllegalStateException("用户信息过期");
+                }
                 response.close();
-                Intent i = new Intent();
-                i.setAction("com.ralnerex.everyonewitnessed");
-                EwApplication.getInstance().sendBroadcast(i);
-                throw new IllegalStateException("用户信息过期");
+                return data;
+            } else {
+                response.close();
+                throw new IllegalStateException("基类错误无法解析!");
             }
+        } finally {
             response.close();
-            return data;
-        } else {
-            response.close();
-            throw new IllegalStateException("基类错误无法解析!");
         }
     }
 }

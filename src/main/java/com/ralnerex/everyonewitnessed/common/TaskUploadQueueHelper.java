@@ -58,14 +58,6 @@ public class TaskUploadQueueHelper
         List<TaskUploadQueue> list = getUploadQueue(context);
         Log.d(TAG, "未保存时，本地任务数量：" + list.size());
         
-        // The limit is checked before the same-campaign entry is dropped, so at 50 saved entries
-        // even a replacement is refused.
-        if (list.size() >= MAX_TASK_NUM)
-        {
-            ToastTool.showLong("超过最大保存数量，请先上传已保存的任务");
-            return false;
-        }
-        
         // 同一任务id已保存过时，先移除旧的记录，再保存新的
         for (int i = 0; i < list.size(); i++)
         {
@@ -74,6 +66,14 @@ public class TaskUploadQueueHelper
                 list.remove(i);
                 break;
             }
+        }
+        
+        // The limit is checked after the same-campaign entry is dropped, so a replacement is
+        // taken even at 50 saved entries.
+        if (list.size() >= MAX_TASK_NUM)
+        {
+            ToastTool.showLong("超过最大保存数量，请先上传已保存的任务");
+            return false;
         }
         
         // Appended at the end, so a replaced task moves to the back of the queue.

@@ -71,10 +71,12 @@ public class UpdateTaskHelper {
           @Override
           public void onSuccess(Response<AMBaseDto<UpdateTask>> response) {
             ((BaseActivity)context).dismissLoading();
-            // A response with a code other than 1 still dismisses loading, but it neither calls
-            // back nor shows a message.
+            // A response with a code other than 1 dismisses loading and shows the server's
+            // message; it does not call back.
             if (response.body().code == 1 && callBack != null) {
               callBack.success(response.body().data);
+            } else if (response.body().code != 1) {
+              ToastTool.showShort(response.body().msg);
             }
           }
 

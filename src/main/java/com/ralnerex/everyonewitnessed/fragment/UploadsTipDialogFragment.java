@@ -36,15 +36,9 @@ public class UploadsTipDialogFragment extends DialogFragment {
 
         // Dialog window settings are applied here, before the content view is inflated.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().setCancelable(false);
+        // The fragment's own flag, since DialogFragment hands it to the dialog after this method.
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
-        // The forwarder reads dismissListener at dismiss time, so a listener set after creation
-        // still fires.
-        getDialog().setOnDismissListener((dialog -> {
-            if (dismissListener != null) {
-                dismissListener.onDismiss(dialog);
-            }
-        }));
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_uploads_tip, container);
@@ -114,6 +108,18 @@ public class UploadsTipDialogFragment extends DialogFragment {
     private void initEvent() {
     }
 
+
+    /**
+     * DialogFragment keeps the dialog's dismiss listener for itself, so the forwarding is done
+     * here. It reads dismissListener at dismiss time, so a listener set after creation still fires.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
+    }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;

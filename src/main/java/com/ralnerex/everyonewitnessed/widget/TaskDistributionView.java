@@ -25,6 +25,7 @@ import com.xingzhi.android.open.base.BaseActivity;
 import com.xingzhi.android.open.tool.ToastTool;
 import com.xingzhi.android.open.widget.BaseDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,13 +77,14 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Each tab switch reloads the list. The old list stays until the response replaces
-                // it.
+                // Each tab switch clears and reloads the list, so nobody from the other tab can be
+                // assigned under this tab's type.
                 if (tab.getPosition() == 0) {
                     type = "Normal";
                 } else {
                     type = "Manager";
                 }
+                mAdTaskDistribution.replaceData(new ArrayList<Servant>());
                 getServantData();
             }
 
@@ -127,7 +129,9 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
     }
 
     private void getServantData() {
-        // ids goes out as id with idtype Slot. The list is fetched for the current tab's type.
+        // ids goes out as id with idtype Slot. The list is fetched for the current tab's type; an
+        // answer that comes after another tab was chosen is dropped.
+        String listType = type;
         OkGo.<AMBaseDto<List<Servant>>>get(Constants.servantUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
@@ -142,7 +146,7 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
 
                     @Override
                     public void onSuccess(Response<AMBaseDto<List<Servant>>> response) {
-                        if (response.body().code == 1) {
+                        if (response.body().code == 1 && listType.equals(type)) {
                             // Only code 1 replaces the list. Selection flags come with the new
                             // items, so a choice made on the other tab is dropped.
                             mAdTaskDistribution.replaceData(response.body().data);

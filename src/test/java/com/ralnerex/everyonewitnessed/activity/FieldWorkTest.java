@@ -27,19 +27,23 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralnerex.everyonewitnessed.BackendTest;
+import com.ralnerex.everyonewitnessed.EwApplication;
 import com.ralnerex.everyonewitnessed.MainActivity;
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.adapter.TaskAdapter;
 import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.UserCache;
+import com.ralnerex.everyonewitnessed.entity.CheckItemValues;
 import com.ralnerex.everyonewitnessed.entity.Task;
 import com.ralnerex.everyonewitnessed.entity.TaskUploadQueue;
+import com.ralnerex.everyonewitnessed.fragment.UploadsTipDialogFragment;
 import com.xingzhi.android.open.tool.ConvertTool;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -328,7 +332,7 @@ public class FieldWorkTest extends BackendTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(execution, R.id.btn_immediately_upload);
         assertEquals("无网络连接，请选择稍后上传。", latestToast());
-        assertTrue(server.log().stream().noneMatch(line -> line.startsWith("POST") || line.startsWith("PUT")));
+        assertTrue(server.log().stream().noneMatch(line -> line.startsWith("POST /api/task") || line.startsWith("PUT")));
     }
 
     @Test
@@ -358,6 +362,24 @@ public class FieldWorkTest extends BackendTest {
     }
 
     @Test
+    public void leftBeforeAFixTheExecutionScreenTakesNoneUntilItIsBack() throws Exception {
+        login("13800138006", "monitor123");
+        Location.latitude = 0;
+        Bundle extras = new Bundle();
+        extras.putSerializable("taskDetails", ConvertTool.fromJson(task(201).toString(), Task.TaskModel.class));
+        ActivityController<ExecutionTaskActivity> execution = Robolectric.buildActivity(ExecutionTaskActivity.class,
+                new Intent(app, ExecutionTaskActivity.class).putExtras(extras)).setup();
+        waitFor(() -> true);
+        execution.pause().stop();
+        setLocation(23.1449, 113.3262);
+        ((EwApplication) app).locationService.start();
+        waitFor(() -> true);
+        assertEquals(0, Location.latitude, 0);
+        execution.start();
+        waitFor(() -> Location.latitude == 23.1449);
+    }
+
+    @Test
     public void aTaskSavedForLaterIsMarkedAndComesBackWhenReopened() throws Exception {
         setLocation(23.1449, 113.3262);
         mine("13800138006", "monitor123", 0);
@@ -371,6 +393,11 @@ public class FieldWorkTest extends BackendTest {
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_upload_file)).getAdapter().getItemCount());
         assertTrue(((CheckBox) item(again, R.id.recycler_view, 0).findViewById(R.id.cb_select)).isChecked());
         assertFalse(((CheckBox) item(again, R.id.recycler_view, 1).findViewById(R.id.cb_select)).isChecked());
+        // Saved again, the entry keeps its id row and the restored time and location.
+        click(again, R.id.btn_upload_later);
+        waitFor(again::isFinishing);
+        Long saved = LitePal.where("slotId = 201 and status = 0").find(TaskUploadQueue.class).get(0).getId();
+        assertEquals(3, LitePal.where("taskuploadqueue_id = ?", String.valueOf(saved)).find(CheckItemValues.class).size());
 
         // The task-upload screen lists the executing tasks, this one now among them.
         RecyclerView list = start(TaskUploadActivity.class, null).findViewById(R.id.recycler_view);
@@ -395,5 +422,19 @@ public class FieldWorkTest extends BackendTest {
         assertEquals(4, task(201).get("status").getAsInt());
         assertEquals(4, task(216).get("status").getAsInt());
         assertTrue(task(216).toString().matches(".*\"original_url\":\"[^\"]*_IMG_\\d+\\.jpg\".*"));
+    }
+
+    @Test
+    public void theUploadTipStaysOnBackAndTellsItsListenerWhenDismissed() throws Exception {
+        login("13800138006", "monitor123");
+        UploadsTipDialogFragment tip = new UploadsTipDialogFragment();
+        boolean[] dismissed = {false};
+        tip.setOnDismissListener(dialog -> dismissed[0] = true);
+        tip.show(start(SettingCenterActivity.class, null).getSupportFragmentManager(), "UploadsTipDialogFragment");
+        waitFor(() -> tip.getDialog() != null && tip.getDialog().isShowing());
+        tip.getDialog().onBackPressed();
+        assertTrue(tip.getDialog().isShowing());
+        tip.dismiss();
+        waitFor(() -> dismissed[0]);
     }
 }

@@ -46,9 +46,9 @@ public class TaskUploadQueueHelperTest {
         assertEquals(50, helper.getUploadQueue(context).size());
         assertFalse(helper.uploadLater(context, entry(51, 51)));
         assertEquals("超过最大保存数量，请先上传已保存的任务", ShadowToast.getTextOfLatestToast());
-        // At the limit even a replacement is refused.
-        assertFalse(helper.uploadLater(context, entry(2, 302)));
-        assertTrue(slots(context).startsWith("[2:102, 1:201, 3:3"));
+        // At the limit a replacement is still taken, at the back.
+        assertTrue(helper.uploadLater(context, entry(2, 302)));
+        assertTrue(slots(context).startsWith("[1:201, 3:3") && slots(context).endsWith("50:50, 2:302]"));
 
         helper.remove(context, 2);
         assertTrue(helper.uploadLater(context, entry(51, 51)));

@@ -79,7 +79,11 @@ public class TaskDistributionTest extends BackendTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_distribute_task).getVisibility());
         click(details, R.id.btn_distribute_task);
         Dialog dialog = dialogListing("张监测(13800138006)");
+        ((RecyclerView) dialog.findViewById(R.id.recycler_view_task_distribution)).getChildAt(0).performClick();
         ((TabLayout) dialog.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // Before the supervisors arrive, the monitor chosen on the first tab can't be sent as one.
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择监测主管或监测员", latestToast());
         dialog = dialogListing("王主管(13800138005)");
         assertEquals(1, texts(dialog.findViewById(R.id.recycler_view_task_distribution)).size());
         choose(dialog, 0);
