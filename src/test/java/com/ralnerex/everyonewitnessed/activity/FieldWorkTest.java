@@ -388,7 +388,10 @@ public class FieldWorkTest extends BackendTest {
         assertEquals(1, LitePal.where("slotId = 201 and taskStatus = 3").find(TaskUploadQueue.class).size());
 
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        assertEquals(View.VISIBLE, await(main.getWindow().getDecorView(), 201).findViewById(R.id.tv_saved).getVisibility());
+        // The first list's row of the task is gone once its refresh is in; the executing list's row is marked.
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), 201)) != null
+                && row[0].findViewById(R.id.tv_saved).getVisibility() == View.VISIBLE);
         Activity again = open(201, R.id.btn_operate);
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_upload_file)).getAdapter().getItemCount());
         assertTrue(((CheckBox) item(again, R.id.recycler_view, 0).findViewById(R.id.cb_select)).isChecked());
