@@ -84,8 +84,7 @@ public class MainActivity extends BaseActivity implements NavFragment.OnTabSelec
 
                     // new Handler() binds to the looper of the thread running this callback; the
                     // task list refresh is posted 2000 ms after the fix is stored.
-                    Handler handler= new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         /***
                          * 拿到经纬度后刷新任务列表
                          */
@@ -140,8 +139,7 @@ public class MainActivity extends BaseActivity implements NavFragment.OnTabSelec
         // OnTabReselectListener; other fragments ignore it.
         Fragment fragment = navigationButton.getFragment();
         if (fragment instanceof OnTabReselectListener) {
-            OnTabReselectListener onTabReselectListener = (OnTabReselectListener) fragment;
-            onTabReselectListener.onTabReselect();
+            ((OnTabReselectListener) fragment).onTabReselect();
         }
     }
 

@@ -36,10 +36,10 @@ public class BankCardAuditResultActivity extends BaseActivity {
         // The extra may be absent. The list is then null and no panel is switched on.
         bankCards = (List<User.BankCard>) getIntent().getSerializableExtra("bankCards");
 
-        mLlInTheReview = (LinearLayout) root.findViewById(R.id.ll_in_the_review);
-        mLlApproved = (LinearLayout) root.findViewById(R.id.ll_approved);
-        mLlAuditDidNotPass = (LinearLayout) root.findViewById(R.id.ll_audit_did_not_pass);
-        mBtnRebinding = (Button) root.findViewById(R.id.btn_rebinding);
+        mLlInTheReview = root.findViewById(R.id.ll_in_the_review);
+        mLlApproved = root.findViewById(R.id.ll_approved);
+        mLlAuditDidNotPass = root.findViewById(R.id.ll_audit_did_not_pass);
+        mBtnRebinding = root.findViewById(R.id.btn_rebinding);
 
         // A null or empty list, or a status other than 0, 1 or 2, leaves every panel with the
         // visibility set in the layout.

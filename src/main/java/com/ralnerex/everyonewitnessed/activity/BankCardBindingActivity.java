@@ -60,11 +60,11 @@ public class BankCardBindingActivity extends BaseActivity {
         // bundle-returning branch after submit.
         from = getIntent().getStringExtra("from");
 
-        mEtUsername = (EditText) root.findViewById(R.id.et_username);
-        mEtBankCardNumber = (EditText) root.findViewById(R.id.et_bank_card_number);
-        mEtPhoneNumber = (EditText) root.findViewById(R.id.et_phone_number);
-        mTvBankName = (TextView) root.findViewById(R.id.tv_bank_name);
-        mEtBranchBankName = (EditText) root.findViewById(R.id.et_branch_bank_name);
+        mEtUsername = root.findViewById(R.id.et_username);
+        mEtBankCardNumber = root.findViewById(R.id.et_bank_card_number);
+        mEtPhoneNumber = root.findViewById(R.id.et_phone_number);
+        mTvBankName = root.findViewById(R.id.tv_bank_name);
+        mEtBranchBankName = root.findViewById(R.id.et_branch_bank_name);
 
     }
 

@@ -54,13 +54,13 @@ public class BillManagementActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View root) {
-        mTitleBar = (TitleBar) root.findViewById(R.id.title_bar);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        mRvBillList = (RecyclerView) root.findViewById(R.id.recycler_view);
+        mTitleBar = root.findViewById(R.id.title_bar);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        mRvBillList = root.findViewById(R.id.recycler_view);
         mRvBillList.setLayoutManager(new LinearLayoutManager(mContext));
         mAdBill = new BillManagementAdapter(null);
         mRvBillList.setAdapter(mAdBill);
-        mEmptyLayout = (EmptyLayout) root.findViewById(R.id.empty_layout);
+        mEmptyLayout = root.findViewById(R.id.empty_layout);
         // Registered here and unregistered in onDestroy. onDateEvent gets DateEvent on the main
         // thread.
         EventBus.getDefault().register(this);

@@ -57,11 +57,11 @@ public class BusinessReportActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View parentView) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.swipe_refresh_layout);
-        mTvScreenTime = (TextView) parentView.findViewById(R.id.tv_screen_time);
-        mTlTaskStatusAnalysis = (TableLayout) parentView.findViewById(R.id.tl_task_status_analysis);
-        mTlTaskStatusRatio = (TableLayout) parentView.findViewById(R.id.tl_task_status_ratio);
-        mTlTaskTimeLength = (TableLayout) parentView.findViewById(R.id.tl_task_time_length);
+        mSwipeRefreshLayout = parentView.findViewById(R.id.swipe_refresh_layout);
+        mTvScreenTime = parentView.findViewById(R.id.tv_screen_time);
+        mTlTaskStatusAnalysis = parentView.findViewById(R.id.tl_task_status_analysis);
+        mTlTaskStatusRatio = parentView.findViewById(R.id.tl_task_status_ratio);
+        mTlTaskTimeLength = parentView.findViewById(R.id.tl_task_time_length);
         // Registration lets onDateEvent receive dates from DateSelectActivity; onDestroy
         // unregisters it.
         EventBus.getDefault().register(this);

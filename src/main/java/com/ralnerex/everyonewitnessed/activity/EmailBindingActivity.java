@@ -18,7 +18,7 @@ public class EmailBindingActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
         localEmail = getIntent().getStringExtra("email");
-        mEtEmail = (EditText) contentView.findViewById(R.id.et_email);
+        mEtEmail = contentView.findViewById(R.id.et_email);
     }
 
     @Override

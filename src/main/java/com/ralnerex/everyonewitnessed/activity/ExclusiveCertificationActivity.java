@@ -32,9 +32,9 @@ public class ExclusiveCertificationActivity extends BaseActivity implements View
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        mEtDirectorCertification = (EditText) contentView.findViewById(R.id.et_director_certification);
-        mEtAccountCertification = (EditText) contentView.findViewById(R.id.et_account_certification);
-        mRvECList = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        mEtDirectorCertification = contentView.findViewById(R.id.et_director_certification);
+        mEtAccountCertification = contentView.findViewById(R.id.et_account_certification);
+        mRvECList = contentView.findViewById(R.id.recycler_view);
         CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(mContext);
         customLinearLayoutManager.setScrollEnabled(false);
         mRvECList.setLayoutManager(customLinearLayoutManager);

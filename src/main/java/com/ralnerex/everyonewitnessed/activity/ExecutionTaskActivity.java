@@ -106,25 +106,25 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
 
         //任务样片
-        mRvTaskSamplePic = (RecyclerView) view.findViewById(R.id.rv_task_sample_pic);
+        mRvTaskSamplePic = view.findViewById(R.id.rv_task_sample_pic);
         mRvTaskSamplePic.setLayoutManager(new FullyGridLayoutManager(mContext, 3, FullyGridLayoutManager.VERTICAL, false));
         mAdTaskSamplePic = new TaskSamplePicAdapter();
         mRvTaskSamplePic.setAdapter(mAdTaskSamplePic);
 
 
         //本地文件
-        mRvUploadFile = (RecyclerView) view.findViewById(R.id.rv_upload_file);
+        mRvUploadFile = view.findViewById(R.id.rv_upload_file);
         mRvUploadFile.setLayoutManager(new FullyGridLayoutManager(mContext, 3, FullyGridLayoutManager.VERTICAL, false));
         mAdUploadFile = new GridImageAdapter(mContext, listener);
         mRvUploadFile.setAdapter(mAdUploadFile);
 
         //任务指南
-        mTvTaskGuide = (TextView) view.findViewById(R.id.tv_task_guide);
+        mTvTaskGuide = view.findViewById(R.id.tv_task_guide);
 
         //任务附件
-        mIvAttachment = (ImageView) view.findViewById(R.id.iv_attachment);
-        mTvAttachmentUrl = (TextView) view.findViewById(R.id.tv_attachment_url);
-        mRvCheckItem = (RecyclerView) view.findViewById(R.id.recycler_view);//上刊条件选择
+        mIvAttachment = view.findViewById(R.id.iv_attachment);
+        mTvAttachmentUrl = view.findViewById(R.id.tv_attachment_url);
+        mRvCheckItem = view.findViewById(R.id.recycler_view);//上刊条件选择
         // The check item grid uses two columns with scrolling disabled.
         CustomGridLayoutManager lm = new CustomGridLayoutManager(mContext, 2);
         lm.setScrollEnabled(false);
