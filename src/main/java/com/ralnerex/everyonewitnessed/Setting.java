@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.content.SharedPreferencesCompat;
 
+import com.ralnerex.everyonewitnessed.common.ImageQuality;
+
 /**
  * Function: 系统配置
  */
@@ -94,7 +96,7 @@ public class Setting {
         int imageQuality = getSettingPreferences(context).getInt(KEY_IMAGE_QUALITY, 0);
         // Both an unset key and a stored 0 return 18, so 0 can never be read back as a quality.
         if (imageQuality == 0){
-            return 18 ;
+            return ImageQuality.ORIGINAL_IMAGE ;
         }
         return imageQuality ;
     }

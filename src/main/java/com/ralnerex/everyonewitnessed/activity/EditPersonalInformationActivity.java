@@ -119,7 +119,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
         // Role 4 hides the bank card, WeChat and Alipay rows. initEvent still attaches their
         // listeners, but gone views cannot be tapped.
         int role = Role.get();
-        if (role == 4) {
+        if (role == Role.REVIEW) {
             findViewById(R.id.ll_bank_card_binding).setVisibility(View.GONE);
             findViewById(R.id.ll_wechat_binding).setVisibility(View.GONE);
             findViewById(R.id.ll_ali_pay_binding).setVisibility(View.GONE);

@@ -25,8 +25,10 @@ import com.ralnerex.everyonewitnessed.Setting;
 import com.ralnerex.everyonewitnessed.adapter.CheckItemAdapter;
 import com.ralnerex.everyonewitnessed.adapter.GridImageAdapter;
 import com.ralnerex.everyonewitnessed.adapter.TaskSamplePicAdapter;
+import com.ralnerex.everyonewitnessed.common.ImageQuality;
 import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
 import com.ralnerex.everyonewitnessed.common.UpdateTaskHelper;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -199,7 +201,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
 
         //状态为7、6、3时读取本地缓存的任务
-        if (taskDetails.getStatus() == 7 || taskDetails.getStatus() == 6 || taskDetails.getStatus() == 3) {
+        if (taskDetails.getStatus() == TaskStatus.WAIT_EXECUTION || taskDetails.getStatus() == TaskStatus.DISMISSAL_OF_RETASK || taskDetails.getStatus() == TaskStatus.TASK_EXECUTION) {
             // Only a row with status 0 for this slot and the current account is restored, and only
             // the first match is used if several exist.
             List<TaskUploadQueue> tus = LitePal.where("slotId = ? and status = 0 and account = ?", String.valueOf(taskDetails.getId()), UserCache.user(this).getAccount()).find(TaskUploadQueue.class);
@@ -414,7 +416,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
             if (localMedia.getMimeType() == PictureMimeType.ofImage()) {
                 //校验图片质量
                 int imageQuality = Setting.getImageQuality(mContext);
-                if (imageQuality == 18) {
+                if (imageQuality == ImageQuality.ORIGINAL_IMAGE) {
                     selectFiles.add(new File(localMedia.getPath()));
                 } else {
                     selectFiles.add(new File(localMedia.getCompressPath()));
@@ -528,12 +530,12 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
             tem.setTaskItemValues(taskItemValuesList);
             tem.setTaskStatus(taskDetails.getStatus());
             //如果是7 先更新服务端任务状态再保存至本地
-            if (taskDetails.getStatus() == 7) {
+            if (taskDetails.getStatus() == TaskStatus.WAIT_EXECUTION) {
                 if (NetWorkUtils.isNetWorkConn(mContext)) {
-                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), 6, "", new UpdateTaskHelper.CallBack() {
+                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), UpdateTaskHelper.UPLOAD_LATER, "", new UpdateTaskHelper.CallBack() {
                         @Override
                         public void success(UpdateTask updateTask) {
-                            tem.setTaskStatus(3);
+                            tem.setTaskStatus(TaskStatus.TASK_EXECUTION);
                             if (updateDb(tem, checkItemValues, taskItemValuesList)) {
                                 showLongToast("影像已保存至\"执行中\"列表，稍后请继续执行并上传。");
                                 EventBus.getDefault().post(new TaskUpdateEvent());
@@ -553,13 +555,13 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
                 }
 
-            } else if (taskDetails.getStatus() == 3) {//如果执行中 只保存至本地
+            } else if (taskDetails.getStatus() == TaskStatus.TASK_EXECUTION) {//如果执行中 只保存至本地
                 if (updateDb(tem, checkItemValues, taskItemValuesList)) {
                     showLongToast("影像已保存至\"执行中\"列表，稍后请继续执行并上传。");
                     EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
                     ActivityTool.finish(mContext, RESULT_OK);
                 }
-            } else if (taskDetails.getStatus() == 6) {//被驳回 只保存至本地
+            } else if (taskDetails.getStatus() == TaskStatus.DISMISSAL_OF_RETASK) {//被驳回 只保存至本地
                 if (updateDb(tem, checkItemValues, taskItemValuesList)) {
                     showLongToast("影像已保存至\"被驳回\"列表，稍后请继续执行并上传。");
                     EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
@@ -642,7 +644,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                     showToast(response.body().msg);
 
                     //更新任务状态
-                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), 3, "", new UpdateTaskHelper.CallBack() {
+                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), UpdateTaskHelper.UPLOADED, "", new UpdateTaskHelper.CallBack() {
                         @Override
                         public void success(UpdateTask updateTask) {
 
