@@ -240,12 +240,12 @@ public class BankCardBindingActivity extends BaseActivity {
                                     // without fetching it again.
                                     if(TextUtils.equals(from,"withdrawalAddBankCard")){
                                         User user = UserCache.user(mContext);
-                                        User.BankCard bankCard1 = new User.BankCard();
-                                        bankCard1.setBankName(bankCard.getBank_name());
-                                        bankCard1.setBranchName(bankCard.getBranch_name());
-                                        bankCard1.setCardNo(bankCard.getCard_no());
-                                        bankCard1.setStatus(0);
-                                        user.getBankCards().add(bankCard1);
+                                        User.BankCard newCard = new User.BankCard();
+                                        newCard.setBankName(bankCard.getBank_name());
+                                        newCard.setBranchName(bankCard.getBranch_name());
+                                        newCard.setCardNo(bankCard.getCard_no());
+                                        newCard.setStatus(0);
+                                        user.getBankCards().add(newCard);
                                         UserCache.update(mContext,user);
 
                                         ActivityTool.finish(mContext, Activity.RESULT_OK);

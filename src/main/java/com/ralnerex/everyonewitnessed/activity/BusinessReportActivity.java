@@ -92,7 +92,7 @@ public class BusinessReportActivity extends BaseActivity {
                 screeningPop = new BusinessReportScreeningView(mContext);
                 // The lambda parameters shadow the fields, so the fields are assigned through
                 // BusinessReportActivity.this.
-                screeningPop.setOnSelectResultListener((name, startDate, endDate) -> {
+                screeningPop.setOnSelectResultListener((status, startDate, endDate) -> {
                     BusinessReportActivity.this.startDate = startDate;
                     BusinessReportActivity.this.endDate = endDate;
                     mTvScreenTime.setText(String.format("筛选时间段：%s 至 %s", startDate, endDate));
@@ -208,12 +208,12 @@ public class BusinessReportActivity extends BaseActivity {
         data.add(rowTotal);
 
         for (int i = 0; i < data.size(); i++) {
-            String[] rows = data.get(i);
+            String[] row = data.get(i);
             TableRow tableRow = new TableRow(mContext);
             tableRow.setOrientation(LinearLayout.VERTICAL);
-            for (String row : rows) {
+            for (String cell : row) {
                 TextView textView = new TextView(mContext);
-                textView.setText(row);
+                textView.setText(cell);
                 textView.setGravity(Gravity.CENTER);
                 textView.setMaxLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -271,12 +271,12 @@ public class BusinessReportActivity extends BaseActivity {
         data.add(rowTotal);
 
         for (int i = 0; i < data.size(); i++) {
-            String[] rows = data.get(i);
+            String[] row = data.get(i);
             TableRow tableRow = new TableRow(mContext);
             tableRow.setOrientation(LinearLayout.VERTICAL);
-            for (String row : rows) {
+            for (String cell : row) {
                 TextView textView = new TextView(mContext);
-                textView.setText(row);
+                textView.setText(cell);
                 textView.setGravity(Gravity.CENTER);
                 textView.setMaxLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -299,26 +299,26 @@ public class BusinessReportActivity extends BaseActivity {
         data.add(row0);
         // These labels contain a line break, which is why this table allows two lines and uses a
         // taller row height than the others.
-        String[] rowCompleted = new String[]{"任务执行时长\n（小时）",
+        String[] rowTimeLength = new String[]{"任务执行时长\n（小时）",
                 BigDecimalTool.toDecimal(takeTime.assign.taskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.rush.taskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.random.taskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.subtotal.taskTimeLength, 2)};
-        data.add(rowCompleted);
-        String[] rowInProgress = new String[]{"每任务平均时长\n（小时）",
+        data.add(rowTimeLength);
+        String[] rowAverageTimeLength = new String[]{"每任务平均时长\n（小时）",
                 BigDecimalTool.toDecimal(takeTime.assign.avgTaskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.rush.avgTaskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.random.avgTaskTimeLength, 2),
                 BigDecimalTool.toDecimal(takeTime.subtotal.avgTaskTimeLength, 2)};
-        data.add(rowInProgress);
+        data.add(rowAverageTimeLength);
 
         for (int i = 0; i < data.size(); i++) {
-            String[] rows = data.get(i);
+            String[] row = data.get(i);
             TableRow tableRow = new TableRow(mContext);
             tableRow.setOrientation(LinearLayout.VERTICAL);
-            for (String row : rows) {
+            for (String cell : row) {
                 TextView textView = new TextView(mContext);
-                textView.setText(row);
+                textView.setText(cell);
                 textView.setGravity(Gravity.CENTER);
                 textView.setMaxLines(2);
                 textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -466,8 +466,8 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && selectList.size() > 0) {
                 // 这里需裁剪的路径
-                String avatarUrl = selectList.get(0).getCutPath();
-                uploadAvatar(avatarUrl);
+                String avatarPath = selectList.get(0).getCutPath();
+                uploadAvatar(avatarPath);
             }
         } else if (requestCode == REQUEST_CODE_AUTHENTICATION && resultCode == RESULT_OK) {
             // Authentication, bank card and phone results are only written to the cache. This
@@ -494,10 +494,9 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
      * The avatar goes to the same endpoint as the other fields, with key "avatar" and the image as
      * multipart field "avatar_file". Only the first returned URL is kept.
      */
-    private void uploadAvatar(String avatarUrl) {
+    private void uploadAvatar(String avatarPath) {
         List<File> files = new ArrayList<>();
-        File file = new File(avatarUrl);
-        files.add(file);
+        files.add(new File(avatarPath));
         OkGo.<AMBaseDto<UpdateAvatar>>post(Constants.updateUserInfo)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))

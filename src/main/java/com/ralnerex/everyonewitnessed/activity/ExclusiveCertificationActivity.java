@@ -90,17 +90,17 @@ public class ExclusiveCertificationActivity extends BaseActivity implements View
             List<User.Authorizes> authorizes = user.getAuthorizes();
             if (authorizes != null && authorizes.size() > 0) {
                 List<User.Authorizes> authorizesList = new ArrayList();
-                for (User.Authorizes authorizes1 : authorizes) {
+                for (User.Authorizes authorization : authorizes) {
                     // title row followed by a details row for each authorization
                     User.Authorizes authorizesTitle = new User.Authorizes();
                     authorizesTitle.setItemType(17);
-                    authorizesTitle.setType(authorizes1.getType());
+                    authorizesTitle.setType(authorization.getType());
                     authorizesList.add(authorizesTitle);
                     User.Authorizes authorizesDetails = new User.Authorizes();
                     authorizesDetails.setItemType(18);
-                    authorizesDetails.setType(authorizes1.getType());
-                    authorizesDetails.setCreatedAt(authorizes1.getCreatedAt());
-                    authorizesDetails.setName(authorizes1.getName());
+                    authorizesDetails.setType(authorization.getType());
+                    authorizesDetails.setCreatedAt(authorization.getCreatedAt());
+                    authorizesDetails.setName(authorization.getName());
                     authorizesList.add(authorizesDetails);
                 }
                 mAdEC.addData(authorizesList);
@@ -126,7 +126,6 @@ public class ExclusiveCertificationActivity extends BaseActivity implements View
                     @Override
                     public void onSuccess(Response<AMBaseDto<Empty>> response) {
                         showToast(response.body().msg);
-                        int code = response.body().code;
                     }
 
                     @Override

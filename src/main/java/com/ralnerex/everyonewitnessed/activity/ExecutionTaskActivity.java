@@ -128,9 +128,9 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         mTvAttachmentUrl = view.findViewById(R.id.tv_attachment_url);
         mRvCheckItem = view.findViewById(R.id.recycler_view);//上刊条件选择
         // The check item grid uses two columns with scrolling disabled.
-        CustomGridLayoutManager lm = new CustomGridLayoutManager(mContext, 2);
-        lm.setScrollEnabled(false);
-        mRvCheckItem.setLayoutManager(lm);
+        CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(mContext, 2);
+        layoutManager.setScrollEnabled(false);
+        mRvCheckItem.setLayoutManager(layoutManager);
         mAdCheckItem = new CheckItemAdapter();
         mRvCheckItem.setAdapter(mAdCheckItem);
 
@@ -180,8 +180,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         //填充任务样片
         if (taskDetails.getPdtSampleImages() != null && taskDetails.getPdtSampleImages().size() > 0) {
             for (int i = 0; i < taskDetails.getPdtSampleImages().size(); i++) {
-                List<Task.TaskModel.PdtSplImages.TimeInfo> tis = taskDetails.getPdtSampleImages().get(i).getTimeInfo();
-                mAdTaskSamplePic.addData(tis);
+                mAdTaskSamplePic.addData(taskDetails.getPdtSampleImages().get(i).getTimeInfo());
             }
         }
 
@@ -204,41 +203,41 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         if (taskDetails.getStatus() == TaskStatus.WAIT_EXECUTION || taskDetails.getStatus() == TaskStatus.DISMISSAL_OF_RETASK || taskDetails.getStatus() == TaskStatus.TASK_EXECUTION) {
             // Only a row with status 0 for this slot and the current account is restored, and only
             // the first match is used if several exist.
-            List<TaskUploadQueue> tus = LitePal.where("slotId = ? and status = 0 and account = ?", String.valueOf(taskDetails.getId()), UserCache.user(this).getAccount()).find(TaskUploadQueue.class);
-            if (tus != null && tus.size() > 0) {
+            List<TaskUploadQueue> cachedTasks = LitePal.where("slotId = ? and status = 0 and account = ?", String.valueOf(taskDetails.getId()), UserCache.user(this).getAccount()).find(TaskUploadQueue.class);
+            if (cachedTasks != null && cachedTasks.size() > 0) {
                 //本地图片选中
-                cacheTask = tus.get(0);
+                cacheTask = cachedTasks.get(0);
                 Long id = cacheTask.getId();
-                List<TaskItemValues> temTv = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(TaskItemValues.class);
-                List<CheckItemValues> cv = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(CheckItemValues.class);
-                List<MediaInfo> mv = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(MediaInfo.class);
-                cacheTask.setCheckItemValues(cv);
-                cacheTask.setTaskItemValues(temTv);
-                cacheTask.setMedia(mv);
+                List<TaskItemValues> taskItemValues = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(TaskItemValues.class);
+                List<CheckItemValues> checkItemValues = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(CheckItemValues.class);
+                List<MediaInfo> mediaInfos = LitePal.where("taskuploadqueue_id = ?", String.valueOf(id)).find(MediaInfo.class);
+                cacheTask.setCheckItemValues(checkItemValues);
+                cacheTask.setTaskItemValues(taskItemValues);
+                cacheTask.setMedia(mediaInfos);
                 if (cacheTask != null) {
-                    List<MediaInfo> mis = cacheTask.getMedia();
-                    if (mis != null) {
-                        Iterator<MediaInfo> iterator = mis.iterator();
+                    List<MediaInfo> cachedMedia = cacheTask.getMedia();
+                    if (cachedMedia != null) {
+                        Iterator<MediaInfo> iterator = cachedMedia.iterator();
                         while (iterator.hasNext()) {  //删除校验不通过的文件及数据
-                            MediaInfo next = iterator.next();
+                            MediaInfo mediaInfo = iterator.next();
                             // A media entry is kept only if the MD5 stored when it was cached
                             // still matches the file on disk; otherwise its original, cut and
                             // compressed files are deleted and the entry is dropped from the list.
-                            if (next.getFileMd5().equals(FileUtils.getFileMD5ToString(next.getPath()))) {
-                                selectMediaInfoList.add(next);
+                            if (mediaInfo.getFileMd5().equals(FileUtils.getFileMD5ToString(mediaInfo.getPath()))) {
+                                selectMediaInfoList.add(mediaInfo);
                             } else {
                                 try {
-                                    File file = new File(next.getPath());
+                                    File file = new File(mediaInfo.getPath());
                                     if (file.exists() || file.isFile()) {
                                         file.delete();
                                     }
-                                    File file2 = new File(TextUtils.isEmpty(next.getCutPath()) ? "" : next.getCutPath());
-                                    if (file2.exists() || file2.isFile()) {
-                                        file2.delete();
+                                    File cutFile = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
+                                    if (cutFile.exists() || cutFile.isFile()) {
+                                        cutFile.delete();
                                     }
-                                    File file3 = new File(TextUtils.isEmpty(next.getCompressPath()) ? "" : next.getCompressPath());
-                                    if (file3.exists() || file3.isFile()) {
-                                        file3.delete();
+                                    File compressedFile = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
+                                    if (compressedFile.exists() || compressedFile.isFile()) {
+                                        compressedFile.delete();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -246,9 +245,9 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                                 iterator.remove();
                             }
                         }
-                        // Only entries that passed the hash check are still in mis here, so
+                        // Only entries that passed the hash check are still in cachedMedia here, so
                         // allMediaInfoList starts from the same set as selectMediaInfoList.
-                        allMediaInfoList.addAll(mis);
+                        allMediaInfoList.addAll(cachedMedia);
                     }
                     mAdUploadFile.setList(selectMediaInfoList);
                     mAdUploadFile.notifyDataSetChanged();
@@ -263,17 +262,17 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         List<Task.TaskModel.TaskCheckItems> taskCheckItems = taskDetails.getTaskCheckItems();
         // Only check items marked checked by the task are shown. One is preselected when the
         // cached entry has a task item value with the same id.
-        for (Task.TaskModel.TaskCheckItems items : taskCheckItems) {
-            if (items.isChecked()) {
+        for (Task.TaskModel.TaskCheckItems checkItem : taskCheckItems) {
+            if (checkItem.isChecked()) {
                 if (cacheTask != null) {
                     List<TaskItemValues> itemValues = cacheTask.getTaskItemValues();
                     for (TaskItemValues itemValue : itemValues) {
-                        if (itemValue.getItem_id() == items.getId()) {
-                            items.setSelect(true);
+                        if (itemValue.getItem_id() == checkItem.getId()) {
+                            checkItem.setSelect(true);
                         }
                     }
                 }
-                mAdCheckItem.addData(items);
+                mAdCheckItem.addData(checkItem);
             }
         }
 
@@ -324,12 +323,12 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     switch (requestCode) {
                         case 188://图片选择结果回调
-                            List<LocalMedia> lms = PictureSelector.obtainMultipleResult(data);
+                            List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                             // Each capture is added to both lists. selectMediaInfoList drives the
                             // grid and the upload, while allMediaInfoList tracks every file that
                             // may need deleting later.
-                            for (LocalMedia m : lms) {
-                                MediaInfo info = MediaInfo.localMedia2MediaInfo(m);
+                            for (LocalMedia localMedia : localMediaList) {
+                                MediaInfo info = MediaInfo.localMedia2MediaInfo(localMedia);
                                 selectMediaInfoList.add(info);
                                 allMediaInfoList.add(info);
                             }
@@ -409,20 +408,20 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         //把选择的文件取出
 
         List<File> selectFiles = new ArrayList<File>();
-        for (MediaInfo localMedia : selectMediaInfoList) {
+        for (MediaInfo mediaInfo : selectMediaInfoList) {
             // Images are sent from the original path when the quality setting is 18, and from the
             // compressed path otherwise. Videos always use the original path. Other types are not
             // added to selectFiles.
-            if (localMedia.getMimeType() == PictureMimeType.ofImage()) {
+            if (mediaInfo.getMimeType() == PictureMimeType.ofImage()) {
                 //校验图片质量
                 int imageQuality = Setting.getImageQuality(mContext);
                 if (imageQuality == ImageQuality.ORIGINAL_IMAGE) {
-                    selectFiles.add(new File(localMedia.getPath()));
+                    selectFiles.add(new File(mediaInfo.getPath()));
                 } else {
-                    selectFiles.add(new File(localMedia.getCompressPath()));
+                    selectFiles.add(new File(mediaInfo.getCompressPath()));
                 }
-            } else if (localMedia.getMimeType() == PictureMimeType.ofVideo()) {
-                selectFiles.add(new File(localMedia.getPath()));
+            } else if (mediaInfo.getMimeType() == PictureMimeType.ofVideo()) {
+                selectFiles.add(new File(mediaInfo.getPath()));
             }//其他类型暂不做处理
         }
 
@@ -437,24 +436,24 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
         if (cacheTask != null) {
             if (cacheTask.getCheckItemValues() != null && cacheTask.getCheckItemValues().size() > 0) {
-                List<CheckItemValues> temLocation = new ArrayList<>();
-                List<CheckItemValues> cacheCh = cacheTask.getCheckItemValues();
-                for (CheckItemValues cheItemvalues : cacheCh) {
-                    if (cheItemvalues.getItem_id() == 3) {
-                        if (!TextUtils.isEmpty(cheItemvalues.getItem_value()))
-                            temLocation.add(cheItemvalues);
+                List<CheckItemValues> timeAndLocation = new ArrayList<>();
+                List<CheckItemValues> cachedValues = cacheTask.getCheckItemValues();
+                for (CheckItemValues checkItemValue : cachedValues) {
+                    if (checkItemValue.getItem_id() == 3) {
+                        if (!TextUtils.isEmpty(checkItemValue.getItem_value()))
+                            timeAndLocation.add(checkItemValue);
                     }
-                    if (cheItemvalues.getItem_id() == 4) {
-                        if (!TextUtils.isEmpty(cheItemvalues.getItem_value())) {
+                    if (checkItemValue.getItem_id() == 4) {
+                        if (!TextUtils.isEmpty(checkItemValue.getItem_value())) {
                             // A location value must split into exactly two parts, both greater
                             // than zero. For example, "31.2,121.5" passes, while "0.0,0.0" or
                             // "31.2" is rejected.
-                            String[] split = cheItemvalues.getItem_value().split(",");
+                            String[] split = checkItemValue.getItem_value().split(",");
                             if (split.length == 2) {
-                                Double v = Double.valueOf(split[0]);
-                                Double v1 = Double.valueOf(split[1]);
-                                if (v > 0 && v1 > 0) {
-                                    temLocation.add(cheItemvalues);
+                                Double latitude = Double.valueOf(split[0]);
+                                Double longitude = Double.valueOf(split[1]);
+                                if (latitude > 0 && longitude > 0) {
+                                    timeAndLocation.add(checkItemValue);
                                 }
                             }
                         }
@@ -464,8 +463,8 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                 // entries; otherwise both are replaced by the current time and the static Location
                 // values so the pair is never mixed. The values are copied, since the cached rows
                 // are deleted before the new entry is saved.
-                if (temLocation.size() == 2) {
-                    for (CheckItemValues cached : temLocation) {
+                if (timeAndLocation.size() == 2) {
+                    for (CheckItemValues cached : timeAndLocation) {
                         checkItemValues.add(new CheckItemValues(cached.getItem_id(), cached.getItem_value()));
                     }
                 } else {
@@ -486,8 +485,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
         List<Task.TaskModel.TaskCheckItems> checkItems = mAdCheckItem.getData();
         for (Task.TaskModel.TaskCheckItems item : checkItems) {
             if (item.isSelect()) {
-                TaskItemValues taskItemValues = new TaskItemValues(item.getId(), item.getName());
-                taskItemValuesList.add(taskItemValues);
+                taskItemValuesList.add(new TaskItemValues(item.getId(), item.getName()));
             }
         }
 
@@ -504,13 +502,13 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                         if (file.exists() || file.isFile()) {
                             file.delete();
                         }
-                        File file2 = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
-                        if (file2.exists() || file2.isFile()) {
-                            file2.delete();
+                        File cutFile = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
+                        if (cutFile.exists() || cutFile.isFile()) {
+                            cutFile.delete();
                         }
-                        File file3 = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
-                        if (file3.exists() || file3.isFile()) {
-                            file3.delete();
+                        File compressedFile = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
+                        if (compressedFile.exists() || compressedFile.isFile()) {
+                            compressedFile.delete();
                         }
                     }
                 }
@@ -520,23 +518,23 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
             }
 
-            TaskUploadQueue tem = new TaskUploadQueue();
-            tem.setCampaignId(taskDetails.getCampaign());
-            tem.setSlotId(taskDetails.getId());
-            tem.setMedia(selectMediaInfoList);
-            tem.setCheckItemValues(checkItemValues);
-            tem.setStatus(0);
-            tem.setAccount(UserCache.user(this).getAccount());
-            tem.setTaskItemValues(taskItemValuesList);
-            tem.setTaskStatus(taskDetails.getStatus());
+            TaskUploadQueue taskUploadQueue = new TaskUploadQueue();
+            taskUploadQueue.setCampaignId(taskDetails.getCampaign());
+            taskUploadQueue.setSlotId(taskDetails.getId());
+            taskUploadQueue.setMedia(selectMediaInfoList);
+            taskUploadQueue.setCheckItemValues(checkItemValues);
+            taskUploadQueue.setStatus(0);
+            taskUploadQueue.setAccount(UserCache.user(this).getAccount());
+            taskUploadQueue.setTaskItemValues(taskItemValuesList);
+            taskUploadQueue.setTaskStatus(taskDetails.getStatus());
             //如果是7 先更新服务端任务状态再保存至本地
             if (taskDetails.getStatus() == TaskStatus.WAIT_EXECUTION) {
                 if (NetWorkUtils.isNetWorkConn(mContext)) {
                     UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), UpdateTaskHelper.UPLOAD_LATER, "", new UpdateTaskHelper.CallBack() {
                         @Override
                         public void success(UpdateTask updateTask) {
-                            tem.setTaskStatus(TaskStatus.TASK_EXECUTION);
-                            if (updateDb(tem, checkItemValues, taskItemValuesList)) {
+                            taskUploadQueue.setTaskStatus(TaskStatus.TASK_EXECUTION);
+                            if (updateDb(taskUploadQueue, checkItemValues, taskItemValuesList)) {
                                 showLongToast("影像已保存至\"执行中\"列表，稍后请继续执行并上传。");
                                 EventBus.getDefault().post(new TaskUpdateEvent());
                                 EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
@@ -547,7 +545,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
 
                 } else {
-                    if (updateDb(tem, checkItemValues, taskItemValuesList)) {
+                    if (updateDb(taskUploadQueue, checkItemValues, taskItemValuesList)) {
                         showLongToast("无网络连接，影像已保存，联网后须在此点位继续执行上传。");
                         EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
                         ActivityTool.finish(mContext, RESULT_OK);
@@ -556,13 +554,13 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                 }
 
             } else if (taskDetails.getStatus() == TaskStatus.TASK_EXECUTION) {//如果执行中 只保存至本地
-                if (updateDb(tem, checkItemValues, taskItemValuesList)) {
+                if (updateDb(taskUploadQueue, checkItemValues, taskItemValuesList)) {
                     showLongToast("影像已保存至\"执行中\"列表，稍后请继续执行并上传。");
                     EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
                     ActivityTool.finish(mContext, RESULT_OK);
                 }
             } else if (taskDetails.getStatus() == TaskStatus.DISMISSAL_OF_RETASK) {//被驳回 只保存至本地
-                if (updateDb(tem, checkItemValues, taskItemValuesList)) {
+                if (updateDb(taskUploadQueue, checkItemValues, taskItemValuesList)) {
                     showLongToast("影像已保存至\"被驳回\"列表，稍后请继续执行并上传。");
                     EventBus.getDefault().post(new TaskNotifyEvent(taskDetails.getId()));
                     ActivityTool.finish(mContext, RESULT_OK);
@@ -590,27 +588,27 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
      * entry per load remains. The result reflects only the last save performed. An early failure
      * is overwritten by a later success.
      */
-    private boolean updateDb(TaskUploadQueue tem, List<CheckItemValues> checkItemValues, List<TaskItemValues> taskItemValuesList) {
+    private boolean updateDb(TaskUploadQueue taskUploadQueue, List<CheckItemValues> checkItemValues, List<TaskItemValues> taskItemValuesList) {
         if (cacheTask != null) {
             LitePal.deleteAll(TaskUploadQueue.class, "id = ?", String.valueOf(cacheTask.getId()));
             LitePal.deleteAll(CheckItemValues.class, "taskuploadqueue_id = ?", String.valueOf(cacheTask.getId()));
             LitePal.deleteAll(TaskItemValues.class, "taskuploadqueue_id = ?", String.valueOf(cacheTask.getId()));
             LitePal.deleteAll(MediaInfo.class, "taskuploadqueue_id = ?", String.valueOf(cacheTask.getId()));
         }
-        boolean result = tem.save();
-        for (CheckItemValues checkItemValues1 : checkItemValues) {
-            checkItemValues1.setTaskUploadQueue(tem);
-            result = checkItemValues1.save();
+        boolean result = taskUploadQueue.save();
+        for (CheckItemValues checkItemValue : checkItemValues) {
+            checkItemValue.setTaskUploadQueue(taskUploadQueue);
+            result = checkItemValue.save();
         }
         for (MediaInfo mediaInfo : selectMediaInfoList) {
             // The converted object, not the list element itself, is linked to the queue row and
             // saved.
             MediaInfo info = MediaInfo.mediaInfo2MediaInfo(mediaInfo);
-            info.setTaskUploadQueue(tem);
+            info.setTaskUploadQueue(taskUploadQueue);
             result = info.save();
         }
         for (TaskItemValues taskItemValues : taskItemValuesList) {
-            taskItemValues.setTaskUploadQueue(tem);
+            taskItemValues.setTaskUploadQueue(taskUploadQueue);
             result = taskItemValues.save();
         }
         return result;
@@ -658,13 +656,13 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
                                     if (file.exists() || file.isFile()) {
                                         file.delete();
                                     }
-                                    File file2 = new File(TextUtils.isEmpty(info.getCutPath()) ? "" : info.getCutPath());
-                                    if (file2.exists() || file2.isFile()) {
-                                        file2.delete();
+                                    File cutFile = new File(TextUtils.isEmpty(info.getCutPath()) ? "" : info.getCutPath());
+                                    if (cutFile.exists() || cutFile.isFile()) {
+                                        cutFile.delete();
                                     }
-                                    File file3 = new File(TextUtils.isEmpty(info.getCompressPath()) ? "" : info.getCompressPath());
-                                    if (file3.exists() || file3.isFile()) {
-                                        file3.delete();
+                                    File compressedFile = new File(TextUtils.isEmpty(info.getCompressPath()) ? "" : info.getCompressPath());
+                                    if (compressedFile.exists() || compressedFile.isFile()) {
+                                        compressedFile.delete();
                                     }
                                 }
 
@@ -768,26 +766,26 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
      * true.
      */
     private boolean isGetLocationSuccess(List<CheckItemValues> checkItemValues) {
-        List<CheckItemValues> temLocation = new ArrayList<>();
-        for (CheckItemValues cheItemvalues : checkItemValues) {
-            if (cheItemvalues.getItem_id() == 3) {
-                if (!TextUtils.isEmpty(cheItemvalues.getItem_value()))
-                    temLocation.add(cheItemvalues);
+        List<CheckItemValues> timeAndLocation = new ArrayList<>();
+        for (CheckItemValues checkItemValue : checkItemValues) {
+            if (checkItemValue.getItem_id() == 3) {
+                if (!TextUtils.isEmpty(checkItemValue.getItem_value()))
+                    timeAndLocation.add(checkItemValue);
             }
-            if (cheItemvalues.getItem_id() == 4) {
-                if (!TextUtils.isEmpty(cheItemvalues.getItem_value())) {
-                    String[] split = cheItemvalues.getItem_value().split(",");
+            if (checkItemValue.getItem_id() == 4) {
+                if (!TextUtils.isEmpty(checkItemValue.getItem_value())) {
+                    String[] split = checkItemValue.getItem_value().split(",");
                     if (split.length == 2) {
-                        Double v = Double.valueOf(split[0]);
-                        Double v1 = Double.valueOf(split[1]);
-                        if (v > 0 && v1 > 0) {
-                            temLocation.add(cheItemvalues);
+                        Double latitude = Double.valueOf(split[0]);
+                        Double longitude = Double.valueOf(split[1]);
+                        if (latitude > 0 && longitude > 0) {
+                            timeAndLocation.add(checkItemValue);
                         }
                     }
                 }
             }
         }
-        return temLocation.size() == 2;
+        return timeAndLocation.size() == 2;
     }
 
     /**
@@ -797,23 +795,23 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         try {
-            List<MediaInfo> mis = new ArrayList();
+            List<MediaInfo> cachedMedia = new ArrayList();
             if (cacheTask != null && cacheTask.getMedia() != null) {
-                mis.addAll(cacheTask.getMedia());
+                cachedMedia.addAll(cacheTask.getMedia());
             }
             for (MediaInfo mediaInfo : allMediaInfoList) {
-                if (!mis.contains(mediaInfo)) {
+                if (!cachedMedia.contains(mediaInfo)) {
                     File file = new File(mediaInfo.getPath());
                     if (file.exists() || file.isFile()) {
                         file.delete();
                     }
-                    File file2 = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
-                    if (file2.exists() || file2.isFile()) {
-                        file2.delete();
+                    File cutFile = new File(TextUtils.isEmpty(mediaInfo.getCutPath()) ? "" : mediaInfo.getCutPath());
+                    if (cutFile.exists() || cutFile.isFile()) {
+                        cutFile.delete();
                     }
-                    File file3 = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
-                    if (file3.exists() || file3.isFile()) {
-                        file3.delete();
+                    File compressedFile = new File(TextUtils.isEmpty(mediaInfo.getCompressPath()) ? "" : mediaInfo.getCompressPath());
+                    if (compressedFile.exists() || compressedFile.isFile()) {
+                        compressedFile.delete();
                     }
                 }
             }
