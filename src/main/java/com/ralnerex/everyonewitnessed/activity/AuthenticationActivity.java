@@ -64,16 +64,16 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 checkInfo();
                 break;
             case R.id.iv_id_card_positive:
-                openCamera(ID_CARD_POSITIVE);
+                showSelectPictureDialog(ID_CARD_POSITIVE);
                 break;
             case R.id.iv_id_card_reverse:
-                openCamera(ID_CARD_REVERSE);
+                showSelectPictureDialog(ID_CARD_REVERSE);
                 break;
             default:
         }
     }
 
-    private void openCamera(int chooseType) {
+    private void showSelectPictureDialog(int chooseType) {
         // Stored before the dialog opens because the result arrives later in onActivityResult
         // carrying only request code 188.
         this.chooseType = chooseType;

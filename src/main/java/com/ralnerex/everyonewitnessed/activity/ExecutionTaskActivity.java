@@ -380,7 +380,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void handleData(int taskStatus) {
+    private void handleData(int uploadMode) {
 
 
         //判断选择的文件集合是否为空
@@ -491,7 +491,7 @@ public class ExecutionTaskActivity extends BaseActivity implements View.OnClickL
 
         // Upload later saves locally in every case. The branch taken depends on the task's server
         // status (7, 3 or 6). For any other status nothing is saved.
-        if (taskStatus == TASK_UPLOAD_LATER) {//暂时保存并删除在上传过程中清理的文件
+        if (uploadMode == TASK_UPLOAD_LATER) {//暂时保存并删除在上传过程中清理的文件
 
             // Files captured in this session that are no longer in the selected list are deleted
             // before saving, so only files referenced by the saved entry remain.
