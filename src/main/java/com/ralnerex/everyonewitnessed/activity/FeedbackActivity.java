@@ -24,8 +24,8 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        mEtTheme = (EditText) contentView.findViewById(R.id.et_theme);
-        mEtContent = (EditText)contentView.findViewById(R.id.et_content);
+        mEtTheme = contentView.findViewById(R.id.et_theme);
+        mEtContent = contentView.findViewById(R.id.et_content);
     }
 
     @Override

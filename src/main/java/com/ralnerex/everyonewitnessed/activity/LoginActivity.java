@@ -34,8 +34,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        mEtUsername = (EditText)findViewById(R.id.et_username);
-        mEtPassword = (EditText)findViewById(R.id.et_password);
+        mEtUsername = findViewById(R.id.et_username);
+        mEtPassword = findViewById(R.id.et_password);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MessageNoticeActivity extends BaseActivity {
 
     private int pageIndex = 1;
     private int pageSize = 10;
-    private int messageStatus = 2;             // 消息状态(1-已读，2-未读)
+    private int messageStatus = NOTREAD;             // 消息状态(1-已读，2-未读)
     private int total;                         // 服务端消息总数，已读一条减一
 
     private static final int READ = 1;                         // 已读消息
@@ -76,9 +76,9 @@ public class MessageNoticeActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0){         // 未读消息
-                    messageStatus = 2;
+                    messageStatus = NOTREAD;
                 } else {                             // 已读消息
-                    messageStatus = 1;
+                    messageStatus = READ;
                 }
                 refresh();
             }
@@ -231,8 +231,7 @@ public class MessageNoticeActivity extends BaseActivity {
                     public void onSuccess(Response<AMBaseDto<Empty>> response) {
                         if (response.body().code == 1) {
                             if (mAdMessage != null) {
-                                int nBeginPosition = position;
-                                mAdMessage.remove(nBeginPosition);
+                                mAdMessage.remove(position);
                                 EventBus.getDefault().post(new MessageCountEvent(--total));
 
                             }

@@ -28,7 +28,9 @@ import com.lzy.okrx2.adapter.ObservableResponse;
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.adapter.RealTimeInformationAdapter;
 import com.ralnerex.everyonewitnessed.common.Location;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.TaskHelper;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
 import com.ralnerex.everyonewitnessed.common.UpdateTaskHelper;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.Task;
@@ -45,6 +47,7 @@ import com.xingzhi.android.open.tool.BigDecimalTool;
 import com.xingzhi.android.open.tool.MapTool;
 import com.xingzhi.android.open.widget.CustomLinearLayoutManager;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import io.reactivex.Observer;
@@ -126,55 +129,55 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View mRootView) {
+    public void initView(Bundle savedInstanceState, View contentView) {
         taskDetails = (Task.TaskModel) getIntent().getSerializableExtra("taskDetails");
-        mBanner = (Banner) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         initBanner();
 
-        mTvTaskId = (TextView) mRootView.findViewById(R.id.tv_task_id);
-        mTvLocateTitle = (TextView) mRootView.findViewById(R.id.tv_locate_title);
-        mTvPrice = (TextView) mRootView.findViewById(R.id.tv_price);
-        mTvCampaignName = (TextView) mRootView.findViewById(R.id.tv_campaign_name);
-        mTvAdvertiserName = (TextView) mRootView.findViewById(R.id.tv_advertiser_name);
-        mTvBrandName = (TextView) mRootView.findViewById(R.id.tv_brand_name);
-        mTvMediaType = (TextView) mRootView.findViewById(R.id.tv_media_type);
-        mTvPointNumber = (TextView) mRootView.findViewById(R.id.tv_point_number);
-        mLlPointLocate = (LinearLayout) mRootView.findViewById(R.id.ll_point_locate);
-        mTvPointLocate = (TextView) mRootView.findViewById(R.id.tv_point_locate);
-        mTvStartEndDate = (TextView) mRootView.findViewById(R.id.tv_start_end_date);
-        mTvTakeDate = (TextView) mRootView.findViewById(R.id.tv_take_date);
-        mTvLocate = (TextView) mRootView.findViewById(R.id.tv_locate);
-        mTvDistance = (TextView) mRootView.findViewById(R.id.tv_distance);
-        mIvLocation = (ImageView) mRootView.findViewById(R.id.iv_location);
-        mTvProcessInformationTitle = (TextView) mRootView.findViewById(R.id.tv_process_information_title);
-        RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mTvTaskId = contentView.findViewById(R.id.tv_task_id);
+        mTvLocateTitle = contentView.findViewById(R.id.tv_locate_title);
+        mTvPrice = contentView.findViewById(R.id.tv_price);
+        mTvCampaignName = contentView.findViewById(R.id.tv_campaign_name);
+        mTvAdvertiserName = contentView.findViewById(R.id.tv_advertiser_name);
+        mTvBrandName = contentView.findViewById(R.id.tv_brand_name);
+        mTvMediaType = contentView.findViewById(R.id.tv_media_type);
+        mTvPointNumber = contentView.findViewById(R.id.tv_point_number);
+        mLlPointLocate = contentView.findViewById(R.id.ll_point_locate);
+        mTvPointLocate = contentView.findViewById(R.id.tv_point_locate);
+        mTvStartEndDate = contentView.findViewById(R.id.tv_start_end_date);
+        mTvTakeDate = contentView.findViewById(R.id.tv_take_date);
+        mTvLocate = contentView.findViewById(R.id.tv_locate);
+        mTvDistance = contentView.findViewById(R.id.tv_distance);
+        mIvLocation = contentView.findViewById(R.id.iv_location);
+        mTvProcessInformationTitle = contentView.findViewById(R.id.tv_process_information_title);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(mContext);
         customLinearLayoutManager.setScrollEnabled(false);
         recyclerView.setLayoutManager(customLinearLayoutManager);
         mAdRealTimeInformation = new RealTimeInformationAdapter();
         recyclerView.setAdapter(mAdRealTimeInformation);
 
-        mBtnCheckContent = (Button) mRootView.findViewById(R.id.btn_check_content);
-        mBtnTaskGiveUp = (Button) mRootView.findViewById(R.id.btn_task_give_up);
-        mBtnTaskExecution = (Button) mRootView.findViewById(R.id.btn_task_execution);
-        mBtnTheExecutionOf = (Button) mRootView.findViewById(R.id.btn_the_execution_of);
-        mBtnBackHall = (Button) mRootView.findViewById(R.id.btn_back_hall);
-        mBtnDistributeTask = (Button) mRootView.findViewById(R.id.btn_distribute_task);
-        mBtnAgainDistributeTask = (Button) mRootView.findViewById(R.id.btn_again_distribute_task);
-        mBtnTaskAudit = (Button) mRootView.findViewById(R.id.btn_task_audit);
-        mBtnTaskApprove = (Button) mRootView.findViewById(R.id.btn_task_approve);
-        mBtnTaskDismissal = (Button) mRootView.findViewById(R.id.btn_task_dismissal);
+        mBtnCheckContent = contentView.findViewById(R.id.btn_check_content);
+        mBtnTaskGiveUp = contentView.findViewById(R.id.btn_task_give_up);
+        mBtnTaskExecution = contentView.findViewById(R.id.btn_task_execution);
+        mBtnTheExecutionOf = contentView.findViewById(R.id.btn_the_execution_of);
+        mBtnBackHall = contentView.findViewById(R.id.btn_back_hall);
+        mBtnDistributeTask = contentView.findViewById(R.id.btn_distribute_task);
+        mBtnAgainDistributeTask = contentView.findViewById(R.id.btn_again_distribute_task);
+        mBtnTaskAudit = contentView.findViewById(R.id.btn_task_audit);
+        mBtnTaskApprove = contentView.findViewById(R.id.btn_task_approve);
+        mBtnTaskDismissal = contentView.findViewById(R.id.btn_task_dismissal);
 
-        mLlBaseOperation = (LinearLayout) mRootView.findViewById(R.id.ll_base_operation);
-        mRlTaskReviewOperation = (RelativeLayout) mRootView.findViewById(R.id.rl_task_review_operation);
-        mBtnTaskReviewCheckContent = (Button) mRootView.findViewById(R.id.btn_task_review_check_content);
-        mBtnTaskReviewBack = (Button) mRootView.findViewById(R.id.btn_task_review_back);
-        mEtTaskReviewDismissReason = (EditText) mRootView.findViewById(R.id.et_task_review_dismiss_reason);
-        mCbTaskReviewApproved = (CheckBox) mRootView.findViewById(R.id.cb_task_review_approved);
-        mCbTaskReviewAuditNotThrough = (CheckBox) mRootView.findViewById(R.id.cb_task_review_audit_not_through);
-        mBtnTaskReviewConfirm = (Button) mRootView.findViewById(R.id.btn_task_review_confirm);
+        mLlBaseOperation = contentView.findViewById(R.id.ll_base_operation);
+        mRlTaskReviewOperation = contentView.findViewById(R.id.rl_task_review_operation);
+        mBtnTaskReviewCheckContent = contentView.findViewById(R.id.btn_task_review_check_content);
+        mBtnTaskReviewBack = contentView.findViewById(R.id.btn_task_review_back);
+        mEtTaskReviewDismissReason = contentView.findViewById(R.id.et_task_review_dismiss_reason);
+        mCbTaskReviewApproved = contentView.findViewById(R.id.cb_task_review_approved);
+        mCbTaskReviewAuditNotThrough = contentView.findViewById(R.id.cb_task_review_audit_not_through);
+        mBtnTaskReviewConfirm = contentView.findViewById(R.id.btn_task_review_confirm);
 
-        mFlContentCheckContainer = (FrameLayout) mRootView.findViewById(R.id.fl_content_check_container);
+        mFlContentCheckContainer = contentView.findViewById(R.id.fl_content_check_container);
 
         // "Assign" tasks hide the price title bar.
         if (taskDetails.getTaskType().equals("Assign")) {
@@ -184,7 +187,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void initBanner() {
         // 设置banner样式
-        mBanner.setBannerStyle(1);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         // 设置图片加载器
         mBanner.setImageLoader(new BannerImageLoader());
         // 设置banner动画效果
@@ -194,10 +197,10 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
         // 设置轮播时间
         mBanner.setDelayTime(3000);
         // 设置指示器位置
-        mBanner.setIndicatorGravity(7);
+        mBanner.setIndicatorGravity(BannerConfig.RIGHT);
         mBanner.setOnBannerListener(position -> {
             // Previews only the tapped image as a one-item list, so the preview index is always 0.
-            // The position indexes mBannerUrl, which handleDate fills.
+            // The position indexes mBannerUrl, which handleData fills.
             if (mBannerUrl.size() > 0) {
                 List<LocalMedia> localMediaList = new ArrayList<>();
                 LocalMedia localMedia = new LocalMedia();
@@ -228,14 +231,14 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 
         // The two review checkboxes are mutually exclusive. Only a change to checked clears the
         // other, so the clear (checked false) does not bounce back and loop.
-        mCbTaskReviewApproved.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        mCbTaskReviewApproved.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 mCbTaskReviewAuditNotThrough.setChecked(false);
             }
         });
 
-        mCbTaskReviewAuditNotThrough.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        mCbTaskReviewAuditNotThrough.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 mCbTaskReviewApproved.setChecked(false);
             }
         });
@@ -262,7 +265,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
         user = UserCache.user(mContext);
         role = user.getRole();
 
-        handleDate();
+        handleData();
 
         getLocationData();
     }
@@ -281,7 +284,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_task_give_up:
                 new AlertDialog.Builder(mContext).setMessage("确认放弃吗？")
                         .setNegativeButton("取消", null)
-                        .setPositiveButton("放弃", (dialog, which) -> UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), 2, "", task -> {
+                        .setPositiveButton("放弃", (dialog, which) -> UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), UpdateTaskHelper.FALLBACK_TASK, "", task -> {
                             ActivityTool.finish(mContext);
                             EventBus.getDefault().post(new TaskUpdateEvent());
                         }))
@@ -306,8 +309,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                 new TaskDistributionView(mContext, taskDetails.getId() + "").show();
                 break;
             case R.id.btn_task_audit:
-                TaskReviewView taskReviewView = new TaskReviewView(mContext);
-                taskReviewView.show();
+                new TaskReviewView(mContext).show();
                 break;
             // Approve and dismissal buttons only show a toast here and send no update.
             case R.id.btn_task_approve:
@@ -421,7 +423,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * 处理数据
      */
-    private void handleDate() {
+    private void handleData() {
         List<Task.TaskModel.PdtSplImages> pdtSplImages = taskDetails.getPdtSampleImages();
         // A fresh list per call. It always ends with at least one entry: every timeInfo original
         // URL of every sample image, or else the logo URL alone. The banner click listener reads
@@ -493,7 +495,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
         mBtnTaskApprove.setVisibility(View.GONE);
         // Role 4 on a status 4 task gets the review panel instead of the base button row. The
         // switch still sets base buttons for that case, but their container is hidden.
-        if (role == 4 && taskDetails.getStatus() == 4) {
+        if (role == Role.REVIEW && taskDetails.getStatus() == TaskStatus.WAITING_APPROVAL) {
             mLlBaseOperation.setVisibility(View.GONE);
             mRlTaskReviewOperation.setVisibility(View.VISIBLE);
         } else {
@@ -506,25 +508,25 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 
         // 按任务状态与用户角色显示操作按钮
         switch (taskDetails.getStatus()) {
-            case 0:
-                if (role == 6) {
+            case TaskStatus.TASK_COMPLETED:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1:
-                if (role != 6 && role == 5) {
+            case TaskStatus.WAITING_FOR_DISTRIBUTION:
+                if (role != Role.MONITORING && role == Role.DISTRIBUTION) {
                     mBtnDistributeTask.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
-                if (role == 6) {
+            case TaskStatus.ALREADY_DISTRIBUTION:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     if (taskDetails.getTaskType().equals("Assign")) {
                         // On "Assign" tasks, role 5 only gets the working buttons when the task's
                         // servant mobile equals the logged-in user's mobile. TextUtils.equals
@@ -547,10 +549,10 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 3:
-                if (role == 6) {
+            case TaskStatus.TASK_EXECUTION:
+                if (role == Role.MONITORING) {
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     if (taskDetails.getTaskType().equals("Assign")) {
                         if (TextUtils.equals(taskDetails.getServantMobile(), user.getMobile())) {
                             mBtnTaskGiveUp.setVisibility(View.VISIBLE);
@@ -567,11 +569,11 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnTheExecutionOf.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 4:
-                if (role == 6) {
+            case TaskStatus.WAITING_APPROVAL:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 } else {
@@ -579,11 +581,11 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 5:
-                if (role == 6) {
+            case TaskStatus.APPROVED:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 } else {
@@ -591,12 +593,12 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnTaskApprove.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 6:
-                if (role == 6) {
+            case TaskStatus.DISMISSAL_OF_RETASK:
+                if (role == Role.MONITORING) {
                     mBtnTaskGiveUp.setVisibility(View.VISIBLE);
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnTaskGiveUp.setVisibility(View.VISIBLE);
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
@@ -605,11 +607,11 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnTaskDismissal.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 7:
-                if (role == 6) {
+            case TaskStatus.WAIT_EXECUTION:
+                if (role == Role.MONITORING) {
                     mBtnTaskGiveUp.setVisibility(View.VISIBLE);
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     if (taskDetails.getTaskType().equals("Assign")) {
                         if (TextUtils.equals(taskDetails.getServantMobile(), user.getMobile())) {
                             mBtnTaskGiveUp.setVisibility(View.VISIBLE);
@@ -627,20 +629,20 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 8:
-                if (role == 6) {
+            case TaskStatus.GIVE_UP_CORRECT:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnTaskExecution.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 9:
-                if (role == 6) {
+            case TaskStatus.UNFINISHED:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 }
@@ -648,11 +650,11 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
                 mBtnBackHall.setVisibility(View.VISIBLE);
 
                 break;
-            case 10:
-                if (role == 6) {
+            case TaskStatus.GIVE_UP_TASK:
+                if (role == Role.MONITORING) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
-                } else if (role == 5) {
+                } else if (role == Role.DISTRIBUTION) {
                     mBtnCheckContent.setVisibility(View.VISIBLE);
                     mBtnBackHall.setVisibility(View.VISIBLE);
                 }
@@ -669,9 +671,9 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
         // Approved maps to status 4 and not-through to status 5. If both were checked, approved
         // would win, though the listeners in initEvent prevent that.
         if (mCbTaskReviewApproved.isChecked()) {
-            status = 4;
+            status = UpdateTaskHelper.APPROVED;
         } else if (mCbTaskReviewAuditNotThrough.isChecked()) {
-            status = 5;
+            status = UpdateTaskHelper.AUDIT_NOT_THROUGH;
             // The reason is trimmed, so a whitespace-only reason counts as empty and blocks a
             // rejection. An approval sends whatever reason was typed.
             if (TextUtils.isEmpty(reason)) {

@@ -25,6 +25,7 @@ import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
 import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
 import com.ralnerex.everyonewitnessed.entity.Task;
@@ -56,8 +57,8 @@ public class NearTaskActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        from = getIntent().getIntExtra("from", 17);
-        mMapView = (MapView) contentView.findViewById(R.id.map_view);
+        from = getIntent().getIntExtra("from", TaskType.MY_TASK);
+        mMapView = contentView.findViewById(R.id.map_view);
         mMap = mMapView.getMap();
         mEmptyLayout = contentView.findViewById(R.id.empty_layout);
     }
@@ -69,7 +70,7 @@ public class NearTaskActivity extends BaseActivity {
             public boolean onMarkerClick(Marker marker) {
                 Bundle bundle = marker.getExtraInfo();
                 if (bundle != null) {
-                    if (from == 17) {
+                    if (from == TaskType.MY_TASK) {
                         ActivityTool.skipActivity(mContext, MyTaskDetailsActivity.class, bundle);
                     } else {
                         ActivityTool.skipActivity(mContext, TaskHallDetailsActivity.class, bundle);
@@ -82,7 +83,7 @@ public class NearTaskActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if (from == 17) {
+        if (from == TaskType.MY_TASK) {
             taskParams = MyTaskParams.get();
         } else {
             taskParams = TaskHallParams.get();
@@ -99,9 +100,9 @@ public class NearTaskActivity extends BaseActivity {
             mMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
             LatLng latLng = new LatLng(Location.latitude, Location.longitude);
-            BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location);
-            MarkerOptions ooA = new MarkerOptions().position(latLng).icon(bdA);
-            mMap.addOverlay(ooA);
+            BitmapDescriptor currentLocationIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location);
+            MarkerOptions currentLocationMarker = new MarkerOptions().position(latLng).icon(currentLocationIcon);
+            mMap.addOverlay(currentLocationMarker);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -172,12 +173,12 @@ public class NearTaskActivity extends BaseActivity {
             button.setTextColor(Color.WHITE);
             button.setTextSize(13);
 
-            LatLng currentPosition = new LatLng(taskModel.getLatitude(), taskModel.getLongitude());
+            LatLng taskPosition = new LatLng(taskModel.getLatitude(), taskModel.getLongitude());
             Bundle bundle = new Bundle();
             bundle.putSerializable("taskDetails", taskModel);
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(button);
             MarkerOptions option = new MarkerOptions()
-                    .position(currentPosition)
+                    .position(taskPosition)
                     .icon(bitmapDescriptor)
                     .extraInfo(bundle);
             mMap.addOverlay(option);

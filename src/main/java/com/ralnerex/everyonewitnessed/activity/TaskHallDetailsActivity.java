@@ -21,6 +21,7 @@ import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.TaskHelper;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UpdateTaskHelper;
 import com.ralnerex.everyonewitnessed.entity.Task;
 import com.ralnerex.everyonewitnessed.tool.BannerImageLoader;
@@ -30,6 +31,7 @@ import com.xingzhi.android.open.tool.ActivityTool;
 import com.xingzhi.android.open.tool.BigDecimalTool;
 import com.xingzhi.android.open.tool.MapTool;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -91,28 +93,28 @@ public class TaskHallDetailsActivity extends BaseActivity {
 
         initBanner();
 
-        mTvCampaignName = (TextView) view.findViewById(R.id.tv_campaign_name);
-        mTvLocateTitle = (TextView) view.findViewById(R.id.tv_locate_title);
-        mTvPrice = (TextView) view.findViewById(R.id.tv_price);
-        mTvNumberOfExecutions = (TextView) view.findViewById(R.id.tv_number_of_executions);
-        mTvHasNumberExecutions = (TextView) view.findViewById(R.id.tv_has_number_executions);
-        mTvTimesPerTask = (TextView) view.findViewById(R.id.tv_times_per_task);
-        mTvTaskId = (TextView) view.findViewById(R.id.tv_task_id);
-        mTvAdvertiserName = (TextView) view.findViewById(R.id.tv_advertiser_name);
-        mTvBrandName = (TextView) view.findViewById(R.id.tv_brand_name);
-        mTvMediaType = (TextView) view.findViewById(R.id.tv_media_type);
-        mTvPointNumber = (TextView) view.findViewById(R.id.tv_point_number);
-        mLlPointLocate = (LinearLayout) view.findViewById(R.id.ll_point_locate);
-        mTvPointLocate = (TextView) view.findViewById(R.id.tv_point_locate);
-        mTvStartEndDate = (TextView) view.findViewById(R.id.tv_start_end_date);
-        mTvTakeDate = (TextView) view.findViewById(R.id.tv_take_date);
-        mTvLocate = (TextView) view.findViewById(R.id.tv_locate);
-        mTvDistance = (TextView) view.findViewById(R.id.tv_distance);
-        mIvLocation = (ImageView) view.findViewById(R.id.iv_location);
+        mTvCampaignName = view.findViewById(R.id.tv_campaign_name);
+        mTvLocateTitle = view.findViewById(R.id.tv_locate_title);
+        mTvPrice = view.findViewById(R.id.tv_price);
+        mTvNumberOfExecutions = view.findViewById(R.id.tv_number_of_executions);
+        mTvHasNumberExecutions = view.findViewById(R.id.tv_has_number_executions);
+        mTvTimesPerTask = view.findViewById(R.id.tv_times_per_task);
+        mTvTaskId = view.findViewById(R.id.tv_task_id);
+        mTvAdvertiserName = view.findViewById(R.id.tv_advertiser_name);
+        mTvBrandName = view.findViewById(R.id.tv_brand_name);
+        mTvMediaType = view.findViewById(R.id.tv_media_type);
+        mTvPointNumber = view.findViewById(R.id.tv_point_number);
+        mLlPointLocate = view.findViewById(R.id.ll_point_locate);
+        mTvPointLocate = view.findViewById(R.id.tv_point_locate);
+        mTvStartEndDate = view.findViewById(R.id.tv_start_end_date);
+        mTvTakeDate = view.findViewById(R.id.tv_take_date);
+        mTvLocate = view.findViewById(R.id.tv_locate);
+        mTvDistance = view.findViewById(R.id.tv_distance);
+        mIvLocation = view.findViewById(R.id.iv_location);
 
         // For hall type 6, the execution-count rows and their divider are hidden. The views are
-        // still bound, so handleDate can set their text safely.
-        if (TaskHallParams.get() != null && TaskHallParams.get().getType() == 6) {
+        // still bound, so handleData can set their text safely.
+        if (TaskHallParams.get() != null && TaskHallParams.get().getType() == TaskType.TaskHall.TASK_HALL_GRAB_THE_ORDER) {
             findViewById(R.id.ll_number_of_executions).setVisibility(View.GONE);
             findViewById(R.id.ll_has_number_executions).setVisibility(View.GONE);
             findViewById(R.id.ll_times_per_task).setVisibility(View.GONE);
@@ -121,17 +123,17 @@ public class TaskHallDetailsActivity extends BaseActivity {
     }
 
     private void initBanner() {
-        mBanner = (Banner) findViewById(R.id.banner);
-        mBanner.setBannerStyle(1);
+        mBanner = findViewById(R.id.banner);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         mBanner.setImageLoader(new BannerImageLoader());
         mBanner.setBannerAnimation(Transformer.Default);
         mBanner.isAutoPlay(true);
         mBanner.setDelayTime(3000);
-        mBanner.setIndicatorGravity(7);
+        mBanner.setIndicatorGravity(BannerConfig.RIGHT);
         mBanner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                // mBannerUrl is created in handleDate. The preview gets only the clicked image as
+                // mBannerUrl is created in handleData. The preview gets only the clicked image as
                 // a one-item list, so the start index is always 0.
                 if (mBannerUrl.size() > 0) {
                     List<LocalMedia> list = new ArrayList<>();
@@ -157,7 +159,7 @@ public class TaskHallDetailsActivity extends BaseActivity {
                     // Update status 1. A null task in the callback means nothing is left to
                     // execute, so the screen just closes. Otherwise the slot id replaces the task
                     // id before the model is passed on for execution.
-                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), 1, "", task -> {
+                    UpdateTaskHelper.getInstance().update(mContext, taskDetails.getId(), UpdateTaskHelper.ACCEPT_TASK, "", task -> {
                         if (task == null) {
                             showToast("领取成功");
                             finish();
@@ -180,7 +182,7 @@ public class TaskHallDetailsActivity extends BaseActivity {
             finish();
             return;
         }
-        handleDate();
+        handleData();
         getLocationData();
     }
 
@@ -230,7 +232,7 @@ public class TaskHallDetailsActivity extends BaseActivity {
     /**
      * Fills the banner and all text fields from taskDetails.
      */
-    private void handleDate() {
+    private void handleData() {
         List<Task.TaskModel.PdtSplImages> pdtSampleImages = taskDetails.getPdtSampleImages();
         mBannerUrl = new ArrayList<>();
         // The banner lists every TimeInfo original URL of every sample image, in order. Only when

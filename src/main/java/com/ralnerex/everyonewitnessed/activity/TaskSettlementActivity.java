@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.TaskUploadParams;
 import com.ralnerex.everyonewitnessed.fragment.TaskFragment;
 import com.xingzhi.android.open.base.BaseActivity;
@@ -50,7 +52,7 @@ public class TaskSettlementActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFirstItem", true);
         // Type 17 together with the settlement id selects what the fragment lists.
-        bundle.putInt("type", 17);
+        bundle.putInt("type", TaskType.MY_TASK);
         bundle.putInt(SETTLEMENT_ID, uploadId);
         mTaskFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
@@ -72,8 +74,8 @@ public class TaskSettlementActivity extends BaseActivity {
     private TaskParams taskParams;
     private void initTaskParams() {
         taskParams = TaskParams.create();
-        taskParams.setType(1);
-        taskParams.setStatus(3);
+        taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
+        taskParams.setStatus(TaskStatus.TASK_EXECUTION);
         TaskUploadParams.update(taskParams);
     }
 }

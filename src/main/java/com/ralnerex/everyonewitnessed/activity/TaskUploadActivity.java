@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.TaskUploadParams;
 import com.ralnerex.everyonewitnessed.fragment.TaskFragment;
 import com.xingzhi.android.open.base.BaseActivity;
@@ -29,7 +31,7 @@ public class TaskUploadActivity extends BaseActivity {
         mTaskFragment = TaskFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFirstItem", true);
-        bundle.putInt("type", 19);
+        bundle.putInt("type", TaskType.TASK_UPLOAD);
         mTaskFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -50,8 +52,8 @@ public class TaskUploadActivity extends BaseActivity {
     private TaskParams taskParams;
     private void initTaskParams() {
         taskParams = TaskParams.create();
-        taskParams.setType(1);
-        taskParams.setStatus(3);
+        taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
+        taskParams.setStatus(TaskStatus.TASK_EXECUTION);
         TaskUploadParams.update(taskParams);
     }
 }

@@ -21,12 +21,12 @@ public class VideoPlayerActivity extends BaseActivity {
     private String imagePath;
 
     /**
-     * The videoName argument is stored under the "videoUrl" extra and passed to the player as its
+     * The videoUrl argument is stored under the "videoUrl" extra and passed to the player as its
      * source.
      */
-    public static void startActivity(Context context, String videoName, String imagePath) {
+    public static void startActivity(Context context, String videoUrl, String imagePath) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
-        intent.putExtra("videoUrl", videoName);
+        intent.putExtra("videoUrl", videoUrl);
         intent.putExtra("imagePath", imagePath);
         context.startActivity(intent);
     }

@@ -26,7 +26,7 @@ public class WechatBindingActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState, View view) {
         localWechatId = getIntent().getStringExtra("wechatId");
-        mEtWechatId = (EditText) view.findViewById(R.id.et_wechat_id);
+        mEtWechatId = view.findViewById(R.id.et_wechat_id);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class WithdrawalActivity extends BaseActivity {
      */
     private static final int SELECT_BANK_CARD = 17;
     private TextView mTvBankName; //银行名
-    private TextView mTtWithdrawalAmount; //提现金额
+    private TextView mTvWithdrawalAmount; //提现金额
     private TextView mTvAvailableBalance; //可提现
 
     private SettlementAdapter mAdSettlement; //结算适配器
@@ -72,7 +72,7 @@ public class WithdrawalActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState, View view) {
         mTvBankName = view.findViewById(R.id.tv_bank_name);
-        mTtWithdrawalAmount = view.findViewById(R.id.tv_withdrawal_amount);
+        mTvWithdrawalAmount = view.findViewById(R.id.tv_withdrawal_amount);
 
         RecyclerView rvSettlement = view.findViewById(R.id.rv_settlement);
         rvSettlement.setLayoutManager(new LinearLayoutManager(mContext));
@@ -81,10 +81,10 @@ public class WithdrawalActivity extends BaseActivity {
 
         // Inflated without attaching and then added as a footer, so the available balance scrolls
         // below the rows.
-        View header = LayoutInflater.from(mContext).inflate(R.layout.layout_settlement_available_balance,(ViewGroup) rvSettlement.getParent(),false);
-        mTvAvailableBalance = header.findViewById(R.id.tv_available_balance);
+        View footer = LayoutInflater.from(mContext).inflate(R.layout.layout_settlement_available_balance,(ViewGroup) rvSettlement.getParent(),false);
+        mTvAvailableBalance = footer.findViewById(R.id.tv_available_balance);
         mTvAvailableBalance.setText("可提现 " + BigDecimalTool.toDecimal(this.amount,2) + "元");
-        mAdSettlement.addFooterView(header);
+        mAdSettlement.addFooterView(footer);
 
         // Must follow the lookup of mTvAvailableBalance, since an event writes to it; unregistered
         // in onDestroy.
@@ -203,7 +203,7 @@ public class WithdrawalActivity extends BaseActivity {
             }
         }
         withdrawalAmount = withdrawalAmount.setScale(2, BigDecimal.ROUND_HALF_UP);
-        mTtWithdrawalAmount.setText(withdrawalAmount.toString());
+        mTvWithdrawalAmount.setText(withdrawalAmount.toString());
     }
 
 
@@ -232,26 +232,26 @@ public class WithdrawalActivity extends BaseActivity {
         }
     }
 
-    private void withdrawal(String id) {
+    private void withdrawal(String ids) {
         // Server cash_type for each account type: 18 sends 1, 19 sends 2, 20 sends 0.
-        int cash_type = 0;
+        int cashType = 0;
         switch (accountType) {
             case 18:
-                cash_type = 1;
+                cashType = 1;
                 break;
             case 19:
-                cash_type = 2;
+                cashType = 2;
                 break;
             case 20:
-                cash_type = 0;
+                cashType = 0;
                 break;
         }
         OkGo.<AMBaseDto<Empty>> post(Constants.withdrawalUrl)
                 .tag(mContext)
                 .headers("auth-token",UserCache.token(mContext))
-                .params("cash_type",cash_type)
+                .params("cash_type",cashType)
                 .params("cash_account",account)
-                .params("id",id)
+                .params("id",ids)
                 .execute(new NewsCallback<AMBaseDto<Empty>>() {
                     @Override
                     public void onStart(Request<AMBaseDto<Empty>, ? extends Request> request) {

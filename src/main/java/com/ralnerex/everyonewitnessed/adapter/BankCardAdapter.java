@@ -1,7 +1,5 @@
 package com.ralnerex.everyonewitnessed.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralnerex.everyonewitnessed.R;
@@ -19,7 +17,7 @@ public class BankCardAdapter extends BaseQuickAdapter<User.BankCard,BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, User.BankCard item) {
         // The add-card drawable is handed to GlideTool along with the logo URL.
-        GlideTool.loadImageView(mContext, item.getBankLogo(), (ImageView) helper.getView(R.id.iv_logo), R.drawable.ic_add_bank_card);
+        GlideTool.loadImageView(mContext, item.getBankLogo(), helper.getView(R.id.iv_logo), R.drawable.ic_add_bank_card);
         helper.setText(R.id.tv_bank_name,item.getBankName());
     }
 }

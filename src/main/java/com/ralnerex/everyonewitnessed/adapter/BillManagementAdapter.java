@@ -26,22 +26,22 @@ public class BillManagementAdapter extends BaseMultiItemQuickAdapter<Billing.Bil
     protected void convert(BaseViewHolder helper, Billing.BillingModel item) {
         switch (helper.getItemViewType()) {
             case 17:
-                TextView tvTitle = (TextView) helper.getView(R.id.tv_title);
+                TextView tvTitle = helper.getView(R.id.tv_title);
                 tvTitle.setText(item.getMonth());
                 break;
             case 18:
                 // A type 18 row shows one child of its month, chosen by childPosition.
-                Billing.BillingModel.BillChildren children = item.getChildren().get(item.getChildPosition());
+                Billing.BillingModel.BillChildren child = item.getChildren().get(item.getChildPosition());
                 String amount;
                 // Cuts the text at "元" so a sign can be prefixed, e.g. "12.50元" shows as "+12.50".
-                if (children.getAmount().endsWith("元")) {
-                    amount = children.getAmount().substring(0,children.getAmount().indexOf("元"));
+                if (child.getAmount().endsWith("元")) {
+                    amount = child.getAmount().substring(0,child.getAmount().indexOf("元"));
                 } else {
-                    amount = children.getAmount();
+                    amount = child.getAmount();
                 }
                 // Only type "INCOME" counts as income; any other type is shown as a withdrawal
                 // with a minus sign.
-                if (children.getType().equals("INCOME")) { //收入
+                if (child.getType().equals("INCOME")) { //收入
                     helper.setText(R.id.tv_type,"收入");
                     helper.setText(R.id.tv_amount,"+" + amount);
                     helper.setTextColor(R.id.tv_amount,
@@ -52,7 +52,7 @@ public class BillManagementAdapter extends BaseMultiItemQuickAdapter<Billing.Bil
                     helper.setTextColor(R.id.tv_amount,
                             mContext.getResources().getColor(R.color.colorPrimary));
                 }
-                helper.setText(R.id.tv_dateline,children.getDateline());
+                helper.setText(R.id.tv_dateline,child.getDateline());
                 break;
         }
     }

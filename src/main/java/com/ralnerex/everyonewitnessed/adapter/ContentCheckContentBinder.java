@@ -62,11 +62,11 @@ public class ContentCheckContentBinder extends ItemViewBinder<Task.TaskModel.Pdt
                    VideoPlayerActivity.startActivity(mContext,timeInfo.getVideoUrl(), timeInfo.getThumbnailUrl());
                } else {
                    // Previews the thumbnail URL as a one-item list, starting at index 0.
-                   List<LocalMedia> mSelectList = new ArrayList<>();
+                   List<LocalMedia> mediaList = new ArrayList<>();
                    LocalMedia media = new LocalMedia();
                    media.setPath(timeInfo.getThumbnailUrl());
-                   mSelectList.add(media);
-                   PictureSelector.create((BaseActivity) mContext).externalPicturePreview(0,mSelectList);
+                   mediaList.add(media);
+                   PictureSelector.create((BaseActivity) mContext).externalPicturePreview(0,mediaList);
                }
         });
     }
@@ -75,8 +75,8 @@ public class ContentCheckContentBinder extends ItemViewBinder<Task.TaskModel.Pdt
         ImageView mIvPicture;
         ImageView mIvLoading;
         ImageView mIvVideoPlay;
-        public ViewHolder(View inflate) {
-            super(inflate);
+        public ViewHolder(View itemView) {
+            super(itemView);
             mIvPicture = itemView.findViewById(R.id.iv_picture);
             mIvLoading = itemView.findViewById(R.id.iv_loading);
             mIvVideoPlay = itemView.findViewById(R.id.iv_video_play);
