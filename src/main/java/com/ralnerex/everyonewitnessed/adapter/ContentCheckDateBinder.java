@@ -27,16 +27,16 @@ public class ContentCheckDateBinder extends ItemViewBinder<ContentCheckDate, Con
 
     @Override
     protected void onBindViewHolder(@NonNull ContentCheckDateBinder.ViewHolder holder, @NonNull ContentCheckDate date) {
-        holder.tvCategoryName.setText(date.getDate());
+        holder.tvDate.setText(date.getDate());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvCategoryName;
-        public ViewHolder(View inflate) {
-            super(inflate);
+        TextView tvDate;
+        public ViewHolder(View itemView) {
+            super(itemView);
             // The layout root must itself be the TextView; wrapping it in another view breaks this
             // cast.
-            tvCategoryName = (TextView) itemView;
+            tvDate = (TextView) itemView;
         }
     }
 }

@@ -59,14 +59,14 @@ public class PaymentAccountBankCardBinder extends ItemViewBinder<User.BankCard, 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mTvBankName = (TextView) itemView.findViewById(R.id.tv_bank_name);
-            mTvBankCard = (TextView) itemView.findViewById(R.id.tv_bank_card);
-            mTvUserName = (TextView) itemView.findViewById(R.id.tv_user_name);
+            mTvBankName = itemView.findViewById(R.id.tv_bank_name);
+            mTvBankCard = itemView.findViewById(R.id.tv_bank_card);
+            mTvUserName = itemView.findViewById(R.id.tv_user_name);
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener OnItemClickListener) {
-        onItemClickListener = OnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
     }
 
     public interface OnItemClickListener {

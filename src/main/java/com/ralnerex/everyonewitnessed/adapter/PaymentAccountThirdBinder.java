@@ -57,8 +57,8 @@ public class PaymentAccountThirdBinder extends ItemViewBinder<PaymentAccountThir
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener OnItemClickListener) {
-        onItemClickListener = OnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
     }
 
     public interface OnItemClickListener {

@@ -24,9 +24,9 @@ public class RealTimeInformationAdapter extends BaseQuickAdapter<Task.TaskModel.
                 .setText(R.id.tv_dateline, item.getDateline())
                 .setText(R.id.tv_status_text, item.getStatusText())
                 .setText(R.id.tv_description, item.getDescription())
-                .setGone(R.id.iv_check_more, item.getStatusText().contains("已上传") || item.getStatusText().contains("被驳回") ? true : false)
+                .setGone(R.id.iv_check_more, item.getStatusText().contains("已上传") || item.getStatusText().contains("被驳回"))
                 .setGone(R.id.view_divider,
-                        helper.getAdapterPosition() != getData().size() - 1 ? true : false)
+                        helper.getAdapterPosition() != getData().size() - 1)
         ;
     }
 }

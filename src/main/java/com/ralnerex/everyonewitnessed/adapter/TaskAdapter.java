@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -13,7 +12,10 @@ import com.ralnerex.everyonewitnessed.activity.ExecutionTaskActivity;
 import com.ralnerex.everyonewitnessed.activity.MyTaskDetailsActivity;
 import com.ralnerex.everyonewitnessed.activity.TaskHallDetailsActivity;
 import com.ralnerex.everyonewitnessed.common.Location;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.TaskHelper;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.MediaInfo;
 import com.ralnerex.everyonewitnessed.entity.Task;
@@ -37,7 +39,7 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
      * Keyed by the item id. A missing or null entry means the item has not been checked yet, so
      * the next bind queries LitePal.
      */
-    private SparseArray<Boolean> haves = new SparseArray<>();
+    private SparseArray<Boolean> hasSavedUploads = new SparseArray<>();
     private int type;
     private int role;
     private int status;
@@ -46,7 +48,7 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
     public TaskAdapter(List<Task.TaskModel> data, int type) {
         super(data);
         this.type = type;
-        if (type == 17) {
+        if (type == TaskType.MY_TASK) {
             addItemType(17, R.layout.item_my_task_type_1);
             addItemType(18, R.layout.item_my_task_type_2);
         } else {
@@ -58,7 +60,7 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
     @Override
     protected void convert(BaseViewHolder helper, Task.TaskModel item) {
 
-        if (type == 17) {
+        if (type == TaskType.MY_TASK) {
             myTaskConvert(helper, item);
         } else {
             taskHallConvert(helper, item);
@@ -111,48 +113,48 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
             // placeholder is set explicitly so a recycled row does not keep another task's
             // picture.
             if (pdtSampleImages != null && pdtSampleImages.size() > 0 && pdtSampleImages.get(0).getTimeInfo() != null && pdtSampleImages.get(0).getTimeInfo().size() > 0) {
-                GlideTool.loadImageView(mContext, pdtSampleImages.get(0).getTimeInfo().get(0).getOriginalUrl(), (ImageView) helper.getView(R.id.iv_task_pic), R.drawable.ic_task_empty);
+                GlideTool.loadImageView(mContext, pdtSampleImages.get(0).getTimeInfo().get(0).getOriginalUrl(), helper.getView(R.id.iv_task_pic), R.drawable.ic_task_empty);
             } else {
                 helper.setImageResource(R.id.iv_task_pic, R.drawable.ic_task_empty);
             }
         } else {
-            GlideTool.loadImageView(mContext, item.getLogoUrl(), (ImageView) helper.getView(R.id.iv_logo));
+            GlideTool.loadImageView(mContext, item.getLogoUrl(), helper.getView(R.id.iv_logo));
         }
 
         //获取上次是否有上传缓存
-        Boolean have = haves.get(item.getId());
+        Boolean hasSavedUpload = hasSavedUploads.get(item.getId());
         // The database is queried once per slot id, until updateMap clears the entry, so scrolling
         // does not hit LitePal on every bind. Only the first matching queue row is checked for
         // MediaInfo rows.
-        if (have == null) {
+        if (hasSavedUpload == null) {
             // The query matches the item's current status and the cached user's account, so a
             // queue saved under another status or account does not count.
             List<TaskUploadQueue> taskUploadQueues = LitePal.where("taskStatus = ? and slotId = ? and status = 0 and account = ?",
                     String.valueOf(item.getStatus()), String.valueOf(item.getId()), UserCache.user(mContext).getAccount())
                     .find(TaskUploadQueue.class);
             if (taskUploadQueues == null || taskUploadQueues.size() == 0) {
-                have = false;
+                hasSavedUpload = false;
             } else {
                 List<MediaInfo> mediaInfos = LitePal.where("taskuploadqueue_id = ?", String.valueOf(taskUploadQueues.get(0).getId())).find(MediaInfo.class);
                 if (mediaInfos == null || mediaInfos.size() <= 0) {
-                    have = false;
+                    hasSavedUpload = false;
                 } else {
-                    have = true;
+                    hasSavedUpload = true;
                 }
             }
             // A result of false is cached as well, so a slot with no saved upload is not queried
             // again.
-            haves.put(item.getId(), have);
+            hasSavedUploads.put(item.getId(), hasSavedUpload);
         }
         // role stays 0 until setRole is called, which hides both buttons and the saved mark. Role
         // 5 gets both buttons and role 6 only the first. The Assign rules below can override this
         // visibility.
-        if (role == 5) {
-            helper.setGone(R.id.tv_saved, have);
+        if (role == Role.DISTRIBUTION) {
+            helper.setGone(R.id.tv_saved, hasSavedUpload);
             helper.setText(R.id.btn_operate, "执行");
             helper.setText(R.id.btn_operate2, "分发");
-        } else if (role == 6) {
-            helper.setGone(R.id.tv_saved, have);
+        } else if (role == Role.MONITORING) {
+            helper.setGone(R.id.tv_saved, hasSavedUpload);
             helper.setText(R.id.btn_operate, "执行");
             helper.getView(R.id.btn_operate2).setVisibility(View.GONE);
         } else {
@@ -164,7 +166,6 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
         // Opens the execution screen no matter what the status is. Only the visibility rules limit
         // when it can be tapped.
         helper.getView(R.id.btn_operate).setOnClickListener(v -> {
-            int r = role;
             Bundle bundle = new Bundle();
             bundle.putSerializable("taskDetails", item);
             bundle.putInt("slotId", item.getId());
@@ -173,7 +174,7 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
 
         // Acts only for role 5, even if the button is visible.
         helper.getView(R.id.btn_operate2).setOnClickListener(v -> {
-            if (role == 5) {
+            if (role == Role.DISTRIBUTION) {
                 new TaskDistributionView(mContext, "" + item.getId()).show();
             }
         });
@@ -187,8 +188,8 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
         // This block must run after the role setup above, because it sets the final visibility of
         // the buttons and the executor label.
         if (item.getTaskType().equals("Assign")) {
-            if (role == 5) {
-                if (item.getStatus() == 7) {
+            if (role == Role.DISTRIBUTION) {
+                if (item.getStatus() == TaskStatus.WAIT_EXECUTION) {
                     // For status 7, when the servant mobile equals our mobile, both buttons show.
                     // When a different servant is set, the buttons are hidden and that servant's
                     // name is shown. When the servant mobile is empty, updateOperate decides.
@@ -237,7 +238,7 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
      * has to notify the adapter for the row to redraw.
      */
     public void updateMap(int slotId) {
-        haves.put(slotId, null);
+        hasSavedUploads.put(slotId, null);
     }
 
     /**
@@ -246,41 +247,41 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
      */
     private void updateOperate(BaseViewHolder helper, Task.TaskModel item) {
         switch (item.getStatus()) {
-            case 0:
+            case TaskStatus.TASK_COMPLETED:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 1:
+            case TaskStatus.WAITING_FOR_DISTRIBUTION:
                 helper.getView(R.id.btn_operate).setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TaskStatus.ALREADY_DISTRIBUTION:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 3:
+            case TaskStatus.TASK_EXECUTION:
                 helper.getView(R.id.btn_operate).setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case TaskStatus.WAITING_APPROVAL:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 5:
+            case TaskStatus.APPROVED:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 6:
-                if (role == 6) {
+            case TaskStatus.DISMISSAL_OF_RETASK:
+                if (role == Role.MONITORING) {
                     helper.getView(R.id.btn_operate).setVisibility(View.VISIBLE);
                 } else {
                     helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 }
                 break;
-            case 7:
+            case TaskStatus.WAIT_EXECUTION:
                 helper.getView(R.id.btn_operate).setVisibility(View.VISIBLE);
                 break;
-            case 8:
+            case TaskStatus.GIVE_UP_CORRECT:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 9:
+            case TaskStatus.UNFINISHED:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
-            case 10:
+            case TaskStatus.GIVE_UP_TASK:
                 helper.getView(R.id.btn_operate).setVisibility(View.GONE);
                 break;
             default:
@@ -307,12 +308,12 @@ public class TaskAdapter extends BaseMultiItemQuickAdapter<Task.TaskModel, BaseV
         if (helper.getItemViewType() == 17) {
             List<Task.TaskModel.PdtSplImages> pdtSampleImages = item.getPdtSampleImages();
             if (pdtSampleImages != null && pdtSampleImages.size() > 0 && pdtSampleImages.get(0).getTimeInfo() != null && pdtSampleImages.get(0).getTimeInfo().size() > 0) {
-                GlideTool.loadImageView(mContext, pdtSampleImages.get(0).getTimeInfo().get(0).getOriginalUrl(), (ImageView) helper.getView(R.id.iv_task_pic), R.drawable.ic_task_empty);
+                GlideTool.loadImageView(mContext, pdtSampleImages.get(0).getTimeInfo().get(0).getOriginalUrl(), helper.getView(R.id.iv_task_pic), R.drawable.ic_task_empty);
             } else {
                 helper.setImageResource(R.id.iv_task_pic, R.drawable.ic_task_empty);
             }
         } else {
-            GlideTool.loadImageView(mContext, item.getLogoUrl(), (ImageView) helper.getView(R.id.iv_logo));
+            GlideTool.loadImageView(mContext, item.getLogoUrl(), helper.getView(R.id.iv_logo));
         }
 
         if (item.getTaskType().equals("Rush")) {

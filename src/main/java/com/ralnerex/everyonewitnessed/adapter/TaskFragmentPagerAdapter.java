@@ -44,7 +44,7 @@ public class TaskFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f = TaskFragment.newInstance();
+        Fragment fragment = TaskFragment.newInstance();
         Bundle bundle = new Bundle();
         // Titles are matched literally, so renaming a tab changes its isFirstItem. The two
         // role-based cases leave the key absent, not false, for other roles.
@@ -70,8 +70,8 @@ public class TaskFragmentPagerAdapter extends FragmentPagerAdapter {
         }
         // Every page gets the same type.
         bundle.putInt("type", type);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -42,9 +42,9 @@ public class AddressHelper {
 
     private void initJsonData() {
         //解析数据
-        String JsonData = getJson();
-        Log.d("test", JsonData);
-        CityJson entity = ConvertTool.fromJson(JsonData, CityJson.class);
+        String json = getJson();
+        Log.d("test", json);
+        CityJson entity = ConvertTool.fromJson(json, CityJson.class);
         // With no parsed data all three lists stay as they were.
         if (entity == null || entity.data == null) {
             return;
@@ -67,7 +67,7 @@ public class AddressHelper {
                     City_AreaList.add("");
                 } else {
                     for (int d = 0; d < entity.data.provinces.get(i).citys.get(c).streets.size(); d++) {//该城市对应地区所有数据
-                        String AreaName = ((CityJson.JsonData.Provinces.City.Streets) entity.data.provinces.get(i).citys.get(c).streets.get(d)).name;
+                        String AreaName = entity.data.provinces.get(i).citys.get(c).streets.get(d).name;
                         City_AreaList.add(AreaName);//添加该城市所有地区数据
                     }
 

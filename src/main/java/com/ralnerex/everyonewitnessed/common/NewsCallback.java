@@ -35,9 +35,9 @@ public abstract class NewsCallback<T> extends AbsCallback<T> {
                     // The body is closed before the broadcast, and the exception makes the request
                     // fail instead of returning data.
                     response.close();
-                    Intent i = new Intent();
-                    i.setAction("com.ralnerex.everyonewitnessed");
-                    EwApplication.getInstance().sendBroadcast(i);
+                    Intent intent = new Intent();
+                    intent.setAction("com.ralnerex.everyonewitnessed");
+                    EwApplication.getInstance().sendBroadcast(intent);
                     throw new IllegalStateException("用户信息过期");
                 }
                 response.close();

@@ -55,8 +55,7 @@ public class TaskParams
      */
     public static TaskParams create()
     {
-        TaskParams params = new TaskParams();
-        return params;
+        return new TaskParams();
     }
 
     public static Area getAreaParams() {
@@ -125,9 +124,9 @@ public class TaskParams
         return ConvertTool.formatJson(takeRangeParams);
     }
 
-    public void setTakeRange(String range)
+    public void setTakeRange(String takeRange)
     {
-        this.takeRange = range;
+        this.takeRange = takeRange;
     }
 
     /**

@@ -41,10 +41,9 @@ public class TaskUploadQueueHelper
         {
             return new ArrayList<>();
         }
-        List<TaskUploadQueue> list = ConvertTool.fromJson(uploadQueue, new TypeToken<List<TaskUploadQueue>>()
+        return ConvertTool.fromJson(uploadQueue, new TypeToken<List<TaskUploadQueue>>()
         {
         }.getType());
-        return list;
     }
     
     private void save(Context context, List<TaskUploadQueue> list)

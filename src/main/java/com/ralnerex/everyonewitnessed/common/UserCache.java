@@ -18,12 +18,12 @@ public class UserCache {
    */
   private static final String USER_KEY = "user_info_v1";
 
-  public static void update(Context context, User result) {
+  public static void update(Context context, User user) {
     // A null user leaves the stored one untouched. Call clear to log out.
-    if (result == null) {
+    if (user == null) {
       return;
     }
-    String userJson = ConvertTool.toJson(result);
+    String userJson = ConvertTool.toJson(user);
 
     SharedPreferences.Editor editor =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();

@@ -47,7 +47,7 @@ public class ContentCheckFragment extends BaseFragment {
         mAdUploadContent = new MultiTypeAdapter();
         mAdUploadContent.register(ContentCheckDate.class, new ContentCheckDateBinder());
         mAdUploadContent.register(Task.TaskModel.PdtSplImages.TimeInfo.class, new ContentCheckContentBinder(mContext));
-        mRvUploadContent = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRvUploadContent = view.findViewById(R.id.recycler_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -62,7 +62,7 @@ public class ContentCheckFragment extends BaseFragment {
         mRvUploadContent.setLayoutManager(gridLayoutManager);
         int leftAndRightPadding = getResources().getDimensionPixelSize(R.dimen.sp_12);
         mRvUploadContent.setAdapter(mAdUploadContent);
-        mEmptyLayout= (EmptyLayout) view.findViewById(R.id.empty_layout);
+        mEmptyLayout= view.findViewById(R.id.empty_layout);
     }
 
     @Override

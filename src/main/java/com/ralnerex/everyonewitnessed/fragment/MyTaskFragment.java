@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ralnerex.everyonewitnessed.R;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.interf.OnTabReselectListener;
 import com.xingzhi.android.open.base.BaseFragment;
@@ -27,18 +28,15 @@ public class MyTaskFragment extends BaseFragment implements OnTabReselectListene
     public void initView(Bundle savedInstanceState, View view) {
         mFragmentManager = getChildFragmentManager();
         switch (UserCache.role(mContext)) {
-            case 4:
+            case Role.REVIEW:
 
-                TaskReviewFragment taskReviewFragment = TaskReviewFragment.newInstance();
-                mFragments.add(taskReviewFragment);
+                mFragments.add(TaskReviewFragment.newInstance());
                 break;
-            case 5:
-                TaskDistributionFragment taskDistributionFragment = TaskDistributionFragment.newInstance();
-                mFragments.add(taskDistributionFragment);
+            case Role.DISTRIBUTION:
+                mFragments.add(TaskDistributionFragment.newInstance());
                 break;
-            case 6:
-                TaskMonitoringFragment taskMonitoringFragment = TaskMonitoringFragment.newInstance();
-                mFragments.add(taskMonitoringFragment);
+            case Role.MONITORING:
+                mFragments.add(TaskMonitoringFragment.newInstance());
                 break;
         }
         if (mFragments.size() > 0){

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ralnerex.everyonewitnessed.R;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.widget.NavigationButton;
 import com.xingzhi.android.open.base.BaseFragment;
@@ -36,9 +37,9 @@ public class NavFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void initView(Bundle savedInstanceState, View view) {
-        mNavMyTask = (NavigationButton) view.findViewById(R.id.nav_item_my_task);
-        mNavTaskHall= (NavigationButton) view.findViewById(R.id.nav_item_task_hall);
-        mNavPersonalCenter=(NavigationButton) view.findViewById(R.id.nav_item_personal_center);
+        mNavMyTask = view.findViewById(R.id.nav_item_my_task);
+        mNavTaskHall= view.findViewById(R.id.nav_item_task_hall);
+        mNavPersonalCenter=view.findViewById(R.id.nav_item_personal_center);
         mNavMyTask.init(R.drawable.tab_icon_my_task, R.string.main_tab_name_my_task, MyTaskFragment.class);
         mNavTaskHall.init(R.drawable.tab_icon_task_hall, R.string.main_tab_name_task_hall, TaskHallFragment.class);
         mNavPersonalCenter.init(R.drawable.tab_icon_personal_center, R.string.main_tab_name_personal_center, PersonalCenterFragment.class);
@@ -54,8 +55,7 @@ public class NavFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v instanceof NavigationButton) {
-            NavigationButton nv = (NavigationButton) v;
-            doSelect(nv);
+            doSelect((NavigationButton) v);
         }
     }
 
@@ -143,12 +143,12 @@ public class NavFragment extends BaseFragment implements View.OnClickListener{
         this.mOnTabSelectedListener = listener;
         clearOldFragment();
         switch (UserCache.role(mContext)) {
-            case 4:
+            case Role.REVIEW:
                 mNavTaskHall.setVisibility(View.GONE);
                 break;
-            case 5:
+            case Role.DISTRIBUTION:
                 break;
-            case 6:
+            case Role.MONITORING:
                 break;
         }
         doSelect(mNavMyTask);
@@ -176,8 +176,8 @@ public class NavFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
-    public void setCurrentItem(int i) {
-        switch (i) {
+    public void setCurrentItem(int index) {
+        switch (index) {
             case 0:
                 doSelect(mNavMyTask);
                 break;
