@@ -225,7 +225,7 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
                     // The popup reports the placeholder "默认空" for an unchosen landmark, address or
                     // spot. It is turned into "" so that neither the request nor the summary below
                     // includes it.
-                    screeningPop.setOnSelectResultListener((distanceKm, distanceM, startDate, endDate, timeRange, location, locate1, locate2, locate3) -> {
+                    screeningPop.setOnSelectResultListener((radius, distanceName, startDate, endDate, timeRange, taskSearch, locate1, locate2, locate3) -> {
                         if ("默认空".equals(locate1)) {
                             locate1 = "";
                         }
@@ -239,12 +239,12 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
                         // is measured from where the user is now.
                         taskParams.setLatitude(Location.latitude);
                         taskParams.setLongitude(Location.longitude);
-                        taskParams.setRadius(distanceKm);
+                        taskParams.setRadius(radius);
                         taskParams.setStartDate(startDate);
                         taskParams.setEndDate(endDate);
                         taskParams.setTakeStartDate("");
                         taskParams.setTakeEndDate("");
-                        taskParams.setTask_search(location);
+                        taskParams.setTask_search(taskSearch);
                         taskParams.setLocate_1(locate1);
                         taskParams.setLocate_2(locate2);
                         taskParams.setLocate_3(locate3);
@@ -254,9 +254,9 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
                         refresh();
 
                         StringBuffer buffer = new StringBuffer();
-                        if (!TextUtils.isEmpty(location)) {
+                        if (!TextUtils.isEmpty(taskSearch)) {
                             buffer.append("点位:");
-                            buffer.append(location);
+                            buffer.append(taskSearch);
                         }
 
                         if (!TextUtils.isEmpty(locate1)) {
@@ -285,12 +285,12 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
 
                         // A distance of "0" counts as no distance filter and is left out of the
                         // summary.
-                        if (!TextUtils.isEmpty(distanceKm) && !TextUtils.equals("0", distanceKm)) {
+                        if (!TextUtils.isEmpty(radius) && !TextUtils.equals("0", radius)) {
                             if (buffer.length() > 0) {
                                 buffer.append(" / ");
                             }
                             buffer.append("距离:");
-                            buffer.append(distanceM);
+                            buffer.append(distanceName);
                             buffer.append("公里");
                         }
 
@@ -436,22 +436,22 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
 
         // The count follows the selected type button. When none of the first three is selected,
         // the take-picture count is used.
-        int size = 0;
+        int rejectCount = 0;
         if (mBtnTaskAll.isSelected()) {
-            size = event.count.getTotal();
+            rejectCount = event.count.getTotal();
         } else if (mBtnTaskAssignedToMe.isSelected()) {
-            size = event.count.getAssign();
+            rejectCount = event.count.getAssign();
         } else if (mBtnTaskGrabTheOrder.isSelected()) {
-            size = event.count.getRush();
+            rejectCount = event.count.getRush();
         } else {
-            size = event.count.getRandom();
+            rejectCount = event.count.getRandom();
         }
 
         // A zero count shows the bare label with no "(0)".
-        if (size == 0) {
-            mTabLayout.getTabAt(3).setText(String.format("被驳回", size));
+        if (rejectCount == 0) {
+            mTabLayout.getTabAt(3).setText(String.format("被驳回", rejectCount));
         } else {
-            mTabLayout.getTabAt(3).setText(String.format("被驳回(%d)", size));
+            mTabLayout.getTabAt(3).setText(String.format("被驳回(%d)", rejectCount));
         }
     }
 

@@ -281,17 +281,17 @@ public class TaskFragment extends BaseFragment {
                 // The saved time and location are kept only as a pair. For example "31.2,121.5"
                 // passes, but "0,0", "-33.8,151.2" or "31.2" fail, and then both are replaced by
                 // current values.
-                List<CheckItemValues> temp_itemValues = new ArrayList<>();
+                List<CheckItemValues> validItemValues = new ArrayList<>();
                 for (CheckItemValues itemValue : itemValues) {
                     if(itemValue.getItem_id()==3&&!TextUtils.isEmpty(itemValue.getItem_value())){
-                        temp_itemValues.add(itemValue);
+                        validItemValues.add(itemValue);
                     }
                     if(itemValue.getItem_id()==4&&!TextUtils.isEmpty(itemValue.getItem_value())){
                         String location = itemValue.getItem_value();
                         String[] locations=location.split(",");
                         if(locations.length==2){
                             if(Double.valueOf(locations[0])>0&&Double.valueOf(locations[1])>0){
-                                temp_itemValues.add(itemValue);
+                                validItemValues.add(itemValue);
                             }
                         }
                     }
@@ -299,8 +299,8 @@ public class TaskFragment extends BaseFragment {
                 // This needs exactly one valid time and one valid location. A duplicate valid item
                 // 3 or 4 makes the count differ from 2, so the current time and location are used
                 // instead.
-                if(temp_itemValues.size()==2){
-                    checkItemValuesList.addAll(temp_itemValues);
+                if(validItemValues.size()==2){
+                    checkItemValuesList.addAll(validItemValues);
                 }else{
                     checkItemValuesList.add(new CheckItemValues(3, TimeTool.getCurTimeString()));
                     checkItemValuesList.add(new CheckItemValues(4, Location.latitude+","+Location.longitude));
@@ -331,23 +331,23 @@ public class TaskFragment extends BaseFragment {
      * "lat,lng" location (item 4) with both parts above zero.
      */
     private boolean isGetLocationSuccess(List<CheckItemValues> checkItemValuesList) {
-        List<CheckItemValues> temp_itemValues = new ArrayList<>();
+        List<CheckItemValues> validItemValues = new ArrayList<>();
         for (CheckItemValues checkItemValues : checkItemValuesList) {
             if(checkItemValues.getItem_id()==3&&!TextUtils.isEmpty(checkItemValues.getItem_value())){
-                temp_itemValues.add(checkItemValues);
+                validItemValues.add(checkItemValues);
             }
             if(checkItemValues.getItem_id()==4&&!TextUtils.isEmpty(checkItemValues.getItem_value())){
                 String location = checkItemValues.getItem_value();
                 String[] locations=location.split(",");
                 if(locations.length==2){
                     if(Double.valueOf(locations[0])>0&&Double.valueOf(locations[1])>0){
-                        temp_itemValues.add(checkItemValues);
+                        validItemValues.add(checkItemValues);
                     }
                 }
             }
         }
 
-        return temp_itemValues.size()==2?true:false;
+        return validItemValues.size()==2?true:false;
     }
 
     private void upload(List<CheckItemValues> checkItemValues, TaskUploadQueue taskUploadQueue, int total, UploadsTipDialogFragment uploadsTipDialogFragment) {

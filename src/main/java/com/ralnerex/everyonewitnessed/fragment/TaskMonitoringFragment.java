@@ -84,9 +84,9 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         // Keeps all eight status pages alive, since the limit counts pages on each side of the
         // current one; refresh() only reaches the current page.
         mViewPager.setOffscreenPageLimit(7);
-        String[] array = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
+        String[] titles = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
         // The same 17 is passed as "from" when opening NearTaskActivity from this screen.
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), array, 17);
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, 17);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Runs after the adapter is set and tvFilter is bound; it clears filters and starts the
@@ -120,39 +120,39 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
                 // Maps the selected tab to the task status used by the request
-                int tabPositionType = 0;
+                int status = 0;
                 switch (tabPosition) {
                     case 0:
-                        tabPositionType = 7;
+                        status = 7;
                         break;
                     case 1:
-                        tabPositionType = 3;
+                        status = 3;
                         break;
                     case 2:
-                        tabPositionType = 4;
+                        status = 4;
                         break;
                     case 3:
-                        tabPositionType = 6;
+                        status = 6;
                         // The reject badge depends on server counts, so opening that tab
                         // re-fetches them.
                         UpdateRejectCount.getInstance().update(mContext);
                         break;
                     case 4:
-                        tabPositionType = 5;
+                        status = 5;
                         break;
                     case 5:
-                        tabPositionType = 0;
+                        status = 0;
                         break;
                     case 6:
-                        tabPositionType = 10;
+                        status = 10;
                         break;
                     case 7:
-                        tabPositionType = 9;
+                        status = 9;
                         break;
                 }
                 // The mapping is not positional (tab 5 sends 0). This only publishes the status
                 // through MyTaskParams; the listener itself calls no refresh().
-                taskParams.setStatus(tabPositionType);
+                taskParams.setStatus(status);
                 MyTaskParams.update(taskParams);
             }
 
@@ -191,7 +191,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                 if (screeningPop == null) {
                     screeningPop = new TaskReviewScreeningView(mContext);
                     screeningPop.setOnDismissListener(() -> mIvTaskScreening.setSelected(false));
-                    screeningPop.setOnSelectResultListener((radius, rangeTens, startTime, endTime, timeStr, taskSearch, taskLabel, taskLocation, taskLocationSearch) -> {
+                    screeningPop.setOnSelectResultListener((radius, distanceName, startTime, endTime, timeStr, taskSearch, taskLabel, taskLocation, taskLocationSearch) -> {
                         // The popup's placeholder value becomes empty so it is neither sent nor
                         // shown in the summary.
                         if ("默认空".equals(taskLabel))
@@ -219,7 +219,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
 
 
                         // Parts are joined with " / " and the prefix is added only if something
-                        // was chosen. For example, search "A" and radius "5" with rangeTens "5"
+                        // was chosen. For example, search "A" and radius "5" with distanceName "5"
                         // gives "当前搜索:点位:A / 距离:5公里".
                         StringBuffer filter = new StringBuffer();
                         if (!TextUtils.isEmpty(taskSearch))
@@ -241,11 +241,11 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                             filter.append("点位位置:").append(taskLocationSearch);
                         }
                         // An empty or "0" radius hides the distance part; the shown number is
-                        // rangeTens, not radius.
+                        // distanceName, not radius.
                         if (!(TextUtils.isEmpty(radius)) && !(TextUtils.equals("0", radius))) {
                             if (filter.length() > 0)
                                 filter.append(" / ");
-                            filter.append("距离:").append(rangeTens).append("公里");
+                            filter.append("距离:").append(distanceName).append("公里");
                         }
                         if (!TextUtils.isEmpty(timeStr)) {
                             if (filter.length() > 0)

@@ -20,7 +20,7 @@ import com.ralnerex.everyonewitnessed.R;
 public class UploadsTipDialogFragment extends DialogFragment {
 
 
-    private TextView tv;
+    private TextView tvProgress;
     private String planId;
 
     /**
@@ -42,7 +42,7 @@ public class UploadsTipDialogFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_uploads_tip, container);
-        tv = view.findViewById(R.id.tv_search);
+        tvProgress = view.findViewById(R.id.tv_search);
         updateCount(0);
         return view;
     }
@@ -53,8 +53,8 @@ public class UploadsTipDialogFragment extends DialogFragment {
      * view exists the call does nothing, and the text is not kept.
      */
     public void updateCount(int count) {
-        if (tv != null) {
-            tv.setText("正在上传第" + (count + 1) + "/" + total + "个已保存任务");
+        if (tvProgress != null) {
+            tvProgress.setText("正在上传第" + (count + 1) + "/" + total + "个已保存任务");
         }
     }
 

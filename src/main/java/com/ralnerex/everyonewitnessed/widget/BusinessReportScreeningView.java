@@ -146,9 +146,9 @@ public class BusinessReportScreeningView extends PopupWindow {
                         endTime = thisWeek[1];
                         break;
                     case "本月":
-                        String[] thisMonty = TimeTool.getThisData(ConstTool.TimeUnit.MONTY, simpleDateFormat);
-                        startTime = thisMonty[0];
-                        endTime = thisMonty[1];
+                        String[] thisMonth = TimeTool.getThisData(ConstTool.TimeUnit.MONTY, simpleDateFormat);
+                        startTime = thisMonth[0];
+                        endTime = thisMonth[1];
                         break;
                     case "本季":
                         String[] thisQuarter = TimeTool.getThisData(ConstTool.TimeUnit.QUARTER, simpleDateFormat);
