@@ -24,6 +24,7 @@ import com.ralnerex.everyonewitnessed.activity.TaskUploadActivity;
 import com.ralnerex.everyonewitnessed.activity.WebPageActivity;
 import com.ralnerex.everyonewitnessed.activity.WithdrawalActivity;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.UpdateAmount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -67,19 +68,19 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
 
     @Override
     public void initView(Bundle savedInstanceState, View view) {
-        mRlTitleBar = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
+        mRlTitleBar = view.findViewById(R.id.rl_title_bar);
         LinearLayout.LayoutParams titleBarLayoutParams = (LinearLayout.LayoutParams) mRlTitleBar.getLayoutParams();
 
         titleBarLayoutParams.setMargins(0, StatusBarTool.getStatusBarHeight(mContext), 0, 0);
-        mIvAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        mTvUsername = (TextView) view.findViewById(R.id.tv_user_name);
-        mTvRole = (TextView) view.findViewById(R.id.tv_role);
-        mTvTotalRevenue = (TextView) view.findViewById(R.id.tv_total_revenue);
-        mTvCashedAmount = (TextView) view.findViewById(R.id.tv_cashed_amount);
-        mTvUsableAmount = (TextView) view.findViewById(R.id.tv_usable_amount);
-        mTvCashingAmount = (TextView) view.findViewById(R.id.tv_cashing_amount);
-        mLlExclusiveCertification = (LinearLayout) view.findViewById(R.id.ll_exclusive_certification);
-        mTvMessageCount= (TextView) view.findViewById(R.id.tvMessageCount);
+        mIvAvatar = view.findViewById(R.id.iv_avatar);
+        mTvUsername = view.findViewById(R.id.tv_user_name);
+        mTvRole = view.findViewById(R.id.tv_role);
+        mTvTotalRevenue = view.findViewById(R.id.tv_total_revenue);
+        mTvCashedAmount = view.findViewById(R.id.tv_cashed_amount);
+        mTvUsableAmount = view.findViewById(R.id.tv_usable_amount);
+        mTvCashingAmount = view.findViewById(R.id.tv_cashing_amount);
+        mLlExclusiveCertification = view.findViewById(R.id.ll_exclusive_certification);
+        mTvMessageCount= view.findViewById(R.id.tvMessageCount);
         EventBus.getDefault().register(this);
     }
 
@@ -141,7 +142,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
         GlideTool.loadImageViewLoding(mContext, user.getAvatar(), mIvAvatar, R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
         mTvUsername.setText(user.getName());
         switch (user.getRole()) {
-            case 4:
+            case Role.REVIEW:
                 mTvRole.setText("审核员");
                 mContentView.findViewById(R.id.ll_amount_info).setVisibility(View.GONE);
                 mContentView.findViewById(R.id.view_divider_edit_personal_information).setVisibility(View.GONE);
@@ -150,10 +151,10 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
                 mLlExclusiveCertification.setVisibility(View.GONE);
                 mContentView.findViewById(R.id.view_divider_business_report).setVisibility(View.GONE);
                 break;
-            case 5:
+            case Role.DISTRIBUTION:
                 mTvRole.setText("监测主管");
                 break;
-            case 6:
+            case Role.MONITORING:
                 mTvRole.setText("监测员");
                 mLlExclusiveCertification.setVisibility(View.VISIBLE);
                 break;
@@ -176,7 +177,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnTabReselec
     }
 
     public void refreshAmount() {
-        if (user.getRole() == 6 || user.getRole() == 5) {
+        if (user.getRole() == Role.MONITORING || user.getRole() == Role.DISTRIBUTION) {
             UpdateAmount.getInstance().update(mContext);
         }
     }

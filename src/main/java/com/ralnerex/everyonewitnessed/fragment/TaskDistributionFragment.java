@@ -22,6 +22,8 @@ import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UpdateRejectCount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -83,7 +85,7 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
         // while the user switches tabs.
         mViewPager.setOffscreenPageLimit(9);
         String[] titles = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, 17);
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, TaskType.MY_TASK);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
 
@@ -101,8 +103,8 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
      */
     private void initTaskParams() {
         taskParams = TaskParams.create();
-        taskParams.setType(1);
-        taskParams.setStatus(7);
+        taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
+        taskParams.setStatus(TaskStatus.WAIT_EXECUTION);
         // Publishes the parameters so the pages read the same starting filter.
         MyTaskParams.update(taskParams);
     }
@@ -127,30 +129,30 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
                 int status = 0;
                 switch (index) {
                     case 0:
-                        status = 7;
+                        status = TaskStatus.WAIT_EXECUTION;
                         break;
                     case 1:
-                        status = 3;
+                        status = TaskStatus.TASK_EXECUTION;
                         break;
                     case 2:
-                        status = 4;
+                        status = TaskStatus.WAITING_APPROVAL;
                         break;
                     case 3:
-                        status = 6;
+                        status = TaskStatus.DISMISSAL_OF_RETASK;
                         // Opening the rejected tab asks for a fresh reject count, which comes back
                         // as a RejectCountEvent.
                         UpdateRejectCount.getInstance().update(mContext);
                         break;
                     case 4:
-                        status = 5;
+                        status = TaskStatus.APPROVED;
                         break;
                     case 5:
                         break;
                     case 6:
-                        status = 10;
+                        status = TaskStatus.GIVE_UP_TASK;
                         break;
                     case 7:
-                        status = 9;
+                        status = TaskStatus.UNFINISHED;
                         break;
                 }
                 // Only the shared parameters change here. The page being shown reads them when it
@@ -181,7 +183,7 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.iv_map_mode:
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 17);
+                bundle.putInt("from", TaskType.MY_TASK);
                 ActivityTool.skipActivity(mContext, NearTaskActivity.class, bundle);
                 break;
             // Clears the location, date and search filters but keeps latitude, longitude and the
@@ -344,16 +346,16 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
         mBtnTaskTakePicture.setSelected(false);
         if (type == 0) {
             mBtnTaskAll.setSelected(true);
-            taskParams.setType(1);
+            taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
         } else if (type == 1) {
             mBtnTaskAssignedToMe.setSelected(true);
-            taskParams.setType(2);
+            taskParams.setType(TaskType.MyTask.TASK_ASSIGNED_TO_ME);
         } else if (type == 2) {
             mBtnTaskGrabTheOrder.setSelected(true);
-            taskParams.setType(4);
+            taskParams.setType(TaskType.MyTask.GRAB_THE_ORDER);
         } else if (type == 3) {
             mBtnTaskTakePicture.setSelected(true);
-            taskParams.setType(3);
+            taskParams.setType(TaskType.MyTask.TASK_TAKE_PICTURE);
         }
         // Changing type drops every filter, both in the popup and in the parameters, so a filter
         // from one type never carries over.

@@ -19,11 +19,15 @@ import com.lzy.okgo.request.base.Request;
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.Setting;
 import com.ralnerex.everyonewitnessed.adapter.TaskAdapter;
+import com.ralnerex.everyonewitnessed.common.ImageQuality;
 import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
+import com.ralnerex.everyonewitnessed.common.Role;
 import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.TaskUploadParams;
 import com.ralnerex.everyonewitnessed.common.UpdateTaskHelper;
 import com.ralnerex.everyonewitnessed.common.UserCache;
@@ -80,8 +84,7 @@ public class TaskFragment extends BaseFragment {
     private int settlementTaskId;
 
     public static TaskFragment newInstance() {
-        TaskFragment fragment = new TaskFragment();
-        return fragment;
+        return new TaskFragment();
     }
 
     @Override
@@ -179,7 +182,7 @@ public class TaskFragment extends BaseFragment {
             taskInfoSelect(2);
             if(NetWorkUtils.isNetWorkConn(getActivity())){
                 try {
-                    showUploadTaskDialog(7);
+                    showUploadTaskDialog(TaskStatus.WAIT_EXECUTION);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,7 +199,7 @@ public class TaskFragment extends BaseFragment {
                 if(NetWorkUtils.isNetWorkConn(getActivity())){
                     try {
                         // Only statuses 6 and 3 start an upload. Any other status does nothing.
-                        if(params.getStatus()==6||params.getStatus() == 3){
+                        if(params.getStatus()==TaskStatus.DISMISSAL_OF_RETASK||params.getStatus() == TaskStatus.TASK_EXECUTION){
                             showUploadTaskDialog(params.getStatus());
                         }
                     } catch (Exception e) {
@@ -220,11 +223,11 @@ public class TaskFragment extends BaseFragment {
         if (queues.size()>0) {
             StringBuffer tipMessage = new StringBuffer();
             tipMessage.append("将对“");
-            if(taskStatus==6){
+            if(taskStatus==TaskStatus.DISMISSAL_OF_RETASK){
                 tipMessage.append("被驳回");
-            }else if(taskStatus==3){
+            }else if(taskStatus==TaskStatus.TASK_EXECUTION){
                 tipMessage.append("执行中");
-            }else if(taskStatus==7){
+            }else if(taskStatus==TaskStatus.WAIT_EXECUTION){
                 tipMessage.append("待执行");
             }else {
                 tipMessage.append("设备中");
@@ -363,7 +366,7 @@ public class TaskFragment extends BaseFragment {
             // the compressed copy. Videos are always sent as the original. Other mime types are
             // not sent.
             if(mediaInfo.getMimeType()==PictureMimeType.ofImage()){
-                if(Setting.getImageQuality(mContext)==18){
+                if(Setting.getImageQuality(mContext)==ImageQuality.ORIGINAL_IMAGE){
                     files.add(new File(mediaInfo.getPath()));
                 }else{
                     files.add(new File(mediaInfo.getCompressPath()));
@@ -405,7 +408,7 @@ public class TaskFragment extends BaseFragment {
                             // Local cleanup runs only in the success callback of the server status
                             // update to 3. Until then the row keeps status 0 and stays in the
                             // saved-upload query.
-                            UpdateTaskHelper.getInstance().update(mContext, slotId, 3, "", new UpdateTaskHelper.CallBack() {
+                            UpdateTaskHelper.getInstance().update(mContext, slotId, UpdateTaskHelper.UPLOADED, "", new UpdateTaskHelper.CallBack() {
 
                                 @Override
                                 public void success(UpdateTask data) {
@@ -530,9 +533,9 @@ public class TaskFragment extends BaseFragment {
     }
 
     public void refresh() {
-        if(type == 17){
+        if(type == TaskType.MY_TASK){
             params = MyTaskParams.get();
-        }else if(type == 18){
+        }else if(type == TaskType.TASK_HALL){
             params = TaskHallParams.get();
         }else{
             params = TaskUploadParams.get();
@@ -540,7 +543,7 @@ public class TaskFragment extends BaseFragment {
 
         // The info bar appears only in the type 17 list with status 7, and never in a settlement
         // list.
-        if(type == 17&&params.getStatus()==7&&settlementTaskId==0){
+        if(type == TaskType.MY_TASK&&params.getStatus()==TaskStatus.WAIT_EXECUTION&&settlementTaskId==0){
             mLlTaskInfo.setVisibility(View.VISIBLE);
         }else{
             mLlTaskInfo.setVisibility(View.GONE);
@@ -548,8 +551,8 @@ public class TaskFragment extends BaseFragment {
 
         // Role 4 never sees the upload-only button. It shows only for statuses 6 and 3 outside a
         // settlement list.
-        if(type == 17&&UserCache.role(mContext)!=4
-                &&(params.getStatus() == 6||params.getStatus() == 3)&&settlementTaskId==0
+        if(type == TaskType.MY_TASK&&UserCache.role(mContext)!=Role.REVIEW
+                &&(params.getStatus() == TaskStatus.DISMISSAL_OF_RETASK||params.getStatus() == TaskStatus.TASK_EXECUTION)&&settlementTaskId==0
         ){
             mTvOnlyTaskUploads.setVisibility(View.VISIBLE);
         }else{
@@ -597,7 +600,7 @@ public class TaskFragment extends BaseFragment {
         // getStartDate() must not be null, because equals is called on it.
         String dateRange = (params.getStartDate().equals("")) ? null : params.getRange();
         // take_range is sent only for the type 17 list with status 7.
-        String dateRange_take = type==17&&params.getStatus() == 7?(params.getTakeStartDate().equals("") ? null : params.getTakeRange()):null;
+        String dateRange_take = type==TaskType.MY_TASK&&params.getStatus() == TaskStatus.WAIT_EXECUTION?(params.getTakeStartDate().equals("") ? null : params.getTakeRange()):null;
         String area = (params.getRadius().equals("") || params.getRadius().equals("0")) ? null : params.getArea();
         String price = (params.getMinPrice().equals("") || params.getMinPrice().equals("0")) ? null : params.getPrice();
         String task_search = TextUtils.isEmpty(params.getTask_search())?null:params.getTask_search();
@@ -701,8 +704,8 @@ public class TaskFragment extends BaseFragment {
                 item.setDistance(distance);
             }
             // In the status 10 list every item is forced to status 10.
-            if(params.getStatus()==10){
-                item.setStatus(10);
+            if(params.getStatus()==TaskStatus.GIVE_UP_TASK){
+                item.setStatus(TaskStatus.GIVE_UP_TASK);
             }
             //判断样稿是否存在
             item.setItemType(item.getPdtSampleImages().size()>0?17:18);

@@ -17,6 +17,7 @@ import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.TaskHallParams;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.widget.TaskHallScreeningView;
 import com.xingzhi.android.open.base.BaseFragment;
 import com.xingzhi.android.open.tool.ActivityTool;
@@ -55,7 +56,7 @@ public class TaskHallFragment extends BaseFragment implements View.OnClickListen
         // With three pages, a limit of 2 keeps all of them alive.
         mViewPager.setOffscreenPageLimit(2);
         String[] titles = new String[]{"全部", "离我最近", "金额最高"};
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, 18);
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, TaskType.TASK_HALL);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
     }
@@ -64,7 +65,7 @@ public class TaskHallFragment extends BaseFragment implements View.OnClickListen
         taskParams = TaskParams.create();
         // Type 5 is replaced by 6 almost at once by selectTaskType(0). Order 1 matches the first
         // tab.
-        taskParams.setType(5);
+        taskParams.setType(TaskType.TaskHall.TASK_HALL_TAKE_PICTURE);
         taskParams.setOrderBy(1);
         taskParams.setStatus(-1);
         taskParams.setTakeStartDate("");
@@ -126,7 +127,7 @@ public class TaskHallFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_map_mode:
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 18);
+                bundle.putInt("from", TaskType.TASK_HALL);
                 ActivityTool.skipActivity(mContext, NearTaskActivity.class, bundle);
                 break;
             case R.id.iv_task_screening:
@@ -171,11 +172,11 @@ public class TaskHallFragment extends BaseFragment implements View.OnClickListen
         if (type == 0) {
             mBtnTakePictures.setSelected(false);
             mBtnTakeCandidPicture.setSelected(true);
-            taskParams.setType(6);
+            taskParams.setType(TaskType.TaskHall.TASK_HALL_GRAB_THE_ORDER);
         } else {
             mBtnTakePictures.setSelected(true);
             mBtnTakeCandidPicture.setSelected(false);
-            taskParams.setType(5);
+            taskParams.setType(TaskType.TaskHall.TASK_HALL_TAKE_PICTURE);
         }
 
         // The parameters are published to TaskHallParams and the page reloaded only once the

@@ -21,6 +21,8 @@ import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UpdateRejectCount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -85,8 +87,9 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         // current one; refresh() only reaches the current page.
         mViewPager.setOffscreenPageLimit(7);
         String[] titles = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
-        // The same 17 is passed as "from" when opening NearTaskActivity from this screen.
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, 17);
+        // The same TaskType.MY_TASK is passed as "from" when opening NearTaskActivity from this
+        // screen.
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, TaskType.MY_TASK);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Runs after the adapter is set and tvFilter is bound; it clears filters and starts the
@@ -101,8 +104,8 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         taskParams = TaskParams.create();
         // Type 1 and status 7 match the initial state: the "all" button (selectTaskType(0)) and
         // tab 0.
-        taskParams.setType(1);
-        taskParams.setStatus(7);
+        taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
+        taskParams.setStatus(TaskStatus.WAIT_EXECUTION);
         MyTaskParams.update(taskParams);
     }
 
@@ -123,31 +126,31 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                 int status = 0;
                 switch (tabPosition) {
                     case 0:
-                        status = 7;
+                        status = TaskStatus.WAIT_EXECUTION;
                         break;
                     case 1:
-                        status = 3;
+                        status = TaskStatus.TASK_EXECUTION;
                         break;
                     case 2:
-                        status = 4;
+                        status = TaskStatus.WAITING_APPROVAL;
                         break;
                     case 3:
-                        status = 6;
+                        status = TaskStatus.DISMISSAL_OF_RETASK;
                         // The reject badge depends on server counts, so opening that tab
                         // re-fetches them.
                         UpdateRejectCount.getInstance().update(mContext);
                         break;
                     case 4:
-                        status = 5;
+                        status = TaskStatus.APPROVED;
                         break;
                     case 5:
-                        status = 0;
+                        status = TaskStatus.TASK_COMPLETED;
                         break;
                     case 6:
-                        status = 10;
+                        status = TaskStatus.GIVE_UP_TASK;
                         break;
                     case 7:
-                        status = 9;
+                        status = TaskStatus.UNFINISHED;
                         break;
                 }
                 // The mapping is not positional (tab 5 sends 0). This only publishes the status
@@ -292,7 +295,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_map_mode:
                 Bundle nearTaskBundle = new Bundle();
-                nearTaskBundle.putInt("from", 17);
+                nearTaskBundle.putInt("from", TaskType.MY_TASK);
                 ActivityTool.skipActivity(mContext, NearTaskActivity.class, nearTaskBundle);
                 break;
         }
@@ -309,16 +312,16 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         mBtnTaskTakePicture.setSelected(false);
         if (type == 0) {
             mBtnTaskAll.setSelected(true);
-            taskParams.setType(1);
+            taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
         } else if (type == 1) {
             mBtnTaskAssignedToMe.setSelected(true);
-            taskParams.setType(2);
+            taskParams.setType(TaskType.MyTask.TASK_ASSIGNED_TO_ME);
         } else if (type == 2) {
             mBtnTaskGrabTheOrder.setSelected(true);
-            taskParams.setType(4);
+            taskParams.setType(TaskType.MyTask.GRAB_THE_ORDER);
         } else if (type == 3) {
             mBtnTaskTakePicture.setSelected(true);
-            taskParams.setType(3);
+            taskParams.setType(TaskType.MyTask.TASK_TAKE_PICTURE);
         }
         if (null != screeningPop)
             screeningPop.clearTextAll();

@@ -20,6 +20,8 @@ import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UpdateRejectCount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -64,8 +66,7 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
     private Locate locate;
 
     public static TaskReviewFragment newInstance() {
-        TaskReviewFragment fragment = new TaskReviewFragment();
-        return fragment;
+        return new TaskReviewFragment();
     }
 
     @Override
@@ -100,7 +101,7 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
         // With three tabs and a limit of 2, every page stays alive while you switch tabs.
         mViewPager.setOffscreenPageLimit(2);
         String[] tabTitle = new String[]{"待审核", "审核通过", "被驳回"};
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), tabTitle, 17);
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), tabTitle, TaskType.MY_TASK);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Paired with unregister in onDestroy, not onDestroyView.
@@ -124,13 +125,13 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
                 int status = 0;
                 switch (tab.getPosition()) {
                     case 0:
-                        status = 4;
+                        status = TaskStatus.WAITING_APPROVAL;
                         break;
                     case 1:
-                        status = 5;
+                        status = TaskStatus.APPROVED;
                         break;
                     case 2:
-                        status = 6;
+                        status = TaskStatus.DISMISSAL_OF_RETASK;
 
                         // Opening the rejected tab also refreshes the rejected count shown on its
                         // label.
@@ -340,8 +341,8 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
      */
     private void initTaskParams() {
         taskParams = TaskParams.create();
-        taskParams.setType(2);
-        taskParams.setStatus(4);
+        taskParams.setType(TaskType.MyTask.TASK_ASSIGNED_TO_ME);
+        taskParams.setStatus(TaskStatus.WAITING_APPROVAL);
         MyTaskParams.update(taskParams);
     }
 
