@@ -44,16 +44,16 @@ public class TaskDistributionScreeningView extends PopupWindow implements View.O
 
     private void initView() {
         RecyclerView recyclerViewTime = mView.findViewById(R.id.recycler_view_time);
-        CustomGridLayoutManager gridLayoutManager = new CustomGridLayoutManager(mContext, 4);
-        gridLayoutManager.setScrollEnabled(false);
-        recyclerViewTime.setLayoutManager(gridLayoutManager);
+        CustomGridLayoutManager timeLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        timeLayoutManager.setScrollEnabled(false);
+        recyclerViewTime.setLayoutManager(timeLayoutManager);
         // Both adapters start empty, and nothing here supplies their items.
         recyclerViewTime.setAdapter(new TimeAdapter());
 
         RecyclerView recyclerViewCity = mView.findViewById(R.id.recycler_view_city);
-        CustomGridLayoutManager gridLayoutManager2 = new CustomGridLayoutManager(mContext, 4);
-        gridLayoutManager2.setScrollEnabled(false);
-        recyclerViewCity.setLayoutManager(gridLayoutManager2);
+        CustomGridLayoutManager cityLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        cityLayoutManager.setScrollEnabled(false);
+        recyclerViewCity.setLayoutManager(cityLayoutManager);
         recyclerViewCity.setAdapter(new CityAdapter());
     }
 

@@ -209,19 +209,18 @@ public class TaskDistributionView extends BaseDialog implements View.OnClickList
     }
 
     private void assign(int servantId) {
-        // This shadows the field. It maps Manager to ServantManager and everything else to
-        // Servant.
-        String type;
-        if (this.type.equals("Manager")) {
-            type = "ServantManager";
+        // Maps Manager to ServantManager and everything else to Servant.
+        String servantType;
+        if (type.equals("Manager")) {
+            servantType = "ServantManager";
         } else {
-            type = "Servant";
+            servantType = "Servant";
         }
         OkGo.<AMBaseDto<Empty>>post(Constants.assignUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("slot_id", ids)
-                .params("servant_type", type)
+                .params("servant_type", servantType)
                 .params("servant_id", servantId)
                 .execute(new NewsCallback<AMBaseDto<Empty>>() {
                     // mContext is cast to BaseActivity for the loading indicator. The dialog must

@@ -52,9 +52,9 @@ public class TaskHallScreeningView extends PopupWindow implements View.OnClickLi
     private void initView() {
         mRvDistanceRange = mView.findViewById(R.id.recycler_view_distance_range);
         // Four columns, so the nine distance items take three rows (4, 4, 1).
-        CustomGridLayoutManager lm = new CustomGridLayoutManager(mContext, 4);
-        lm.setScrollEnabled(false);
-        mRvDistanceRange.setLayoutManager(lm);
+        CustomGridLayoutManager distanceLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        distanceLayoutManager.setScrollEnabled(false);
+        mRvDistanceRange.setLayoutManager(distanceLayoutManager);
         mAdDistanceRange = new DistanceRangeAdapter();
         mRvDistanceRange.setAdapter(mAdDistanceRange);
         // Values are kilometres. The first item is preselected so one item is always selected, and
@@ -70,9 +70,9 @@ public class TaskHallScreeningView extends PopupWindow implements View.OnClickLi
         mAdDistanceRange.addData(new TaskScreeningItem("<1000", "1000"));
 
         mRvRewardAmount = mView.findViewById(R.id.recycler_view_reward_amount);
-        CustomGridLayoutManager lm1 = new CustomGridLayoutManager(mContext, 4);
-        lm1.setScrollEnabled(false);
-        mRvRewardAmount.setLayoutManager(lm1);
+        CustomGridLayoutManager rewardLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        rewardLayoutManager.setScrollEnabled(false);
+        mRvRewardAmount.setLayoutManager(rewardLayoutManager);
         mAdRewardAmount = new RewardAmountAdapter();
         mRvRewardAmount.setAdapter(mAdRewardAmount);
         // Reward items carry only a label. handleData maps the label text to bounds, so renaming a
@@ -117,7 +117,7 @@ public class TaskHallScreeningView extends PopupWindow implements View.OnClickLi
     private void handleData() {
         // These stay empty only if no item is selected, which the preselected first items and the
         // select-only click handlers prevent.
-        String distance = "", ip1 = "", ip2 = "";
+        String distance = "", minPrice = "", maxPrice = "";
         // Values must parse as integers or Integer.valueOf throws NumberFormatException. For
         // example, "3" becomes "3000" and "0" stays "0".
         for (TaskScreeningItem item : mAdDistanceRange.getData()) {
@@ -128,50 +128,50 @@ public class TaskHallScreeningView extends PopupWindow implements View.OnClickLi
         }
         for (TaskScreeningItem item : mAdRewardAmount.getData()) {
             if (item.isSelect()) {
-                // ip1 is the lower and ip2 the upper bound: ">10" sends 10 and 20, ">300" sends
-                // 300 and 1000, "全部" sends 0 and 0. An unmatched label leaves both empty.
+                // ">10" sends 10 and 20, ">300" sends 300 and 1000, "全部" sends 0 and 0. An
+                // unmatched label leaves both empty.
                 switch (item.getName()) {
                     case "全部":
-                        ip1 = "0";
-                        ip2 = "0";
+                        minPrice = "0";
+                        maxPrice = "0";
                         break;
                     case ">10":
-                        ip1 = "10";
-                        ip2 = "20";
+                        minPrice = "10";
+                        maxPrice = "20";
                         break;
                     case ">20":
-                        ip1 = "20";
-                        ip2 = "30";
+                        minPrice = "20";
+                        maxPrice = "30";
                         break;
                     case ">30":
-                        ip1 = "30";
-                        ip2 = "50";
+                        minPrice = "30";
+                        maxPrice = "50";
                         break;
                     case ">50":
-                        ip1 = "50";
-                        ip2 = "100";
+                        minPrice = "50";
+                        maxPrice = "100";
                         break;
                     case ">100":
-                        ip1 = "100";
-                        ip2 = "200";
+                        minPrice = "100";
+                        maxPrice = "200";
                         break;
                     case ">200":
-                        ip1 = "200";
-                        ip2 = "300";
+                        minPrice = "200";
+                        maxPrice = "300";
                         break;
                     case ">300":
-                        ip1 = "300";
-                        ip2 = "1000";
+                        minPrice = "300";
+                        maxPrice = "1000";
                         break;
                 }
             }
         }
         dismiss();
-        mOnSelectResultListener.onSelect(distance, ip1, ip2);
+        mOnSelectResultListener.onSelect(distance, minPrice, maxPrice);
     }
 
     public interface OnSelectResultListener {
-        void onSelect(String distance, String ip1, String ip2);
+        void onSelect(String distance, String minPrice, String maxPrice);
     }
 
     private class DistanceRangeAdapter extends BaseQuickAdapter<TaskScreeningItem, BaseViewHolder> {

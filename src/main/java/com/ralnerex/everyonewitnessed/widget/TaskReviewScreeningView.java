@@ -97,9 +97,9 @@ public class TaskReviewScreeningView extends PopupWindow {
         tvAddress = mView.findViewById(R.id.tv_address);
         tvBuild = mView.findViewById(R.id.tv_build);
         tvLocation = mView.findViewById(R.id.tv_location);
-        CustomGridLayoutManager lm = new CustomGridLayoutManager(mContext, 4);
-        lm.setScrollEnabled(false);
-        mRvDistanceRange.setLayoutManager(lm);
+        CustomGridLayoutManager distanceLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        distanceLayoutManager.setScrollEnabled(false);
+        mRvDistanceRange.setLayoutManager(distanceLayoutManager);
         mAdDistanceRange = new DistanceRangeAdapter();
         mRvDistanceRange.setAdapter(mAdDistanceRange);
         mAdDistanceRange.addData(new TaskScreeningItem("全部", "0", true));
@@ -112,12 +112,12 @@ public class TaskReviewScreeningView extends PopupWindow {
         mAdDistanceRange.addData(new TaskScreeningItem("<20", "20"));
         mAdDistanceRange.addData(new TaskScreeningItem("<50", "50"));
 
-        RecyclerView mRvTime = mView.findViewById(R.id.recycler_view_time);
-        CustomGridLayoutManager lm1 = new CustomGridLayoutManager(mContext, 4);
-        lm1.setScrollEnabled(false);
-        mRvTime.setLayoutManager(lm1);
+        RecyclerView recyclerViewTime = mView.findViewById(R.id.recycler_view_time);
+        CustomGridLayoutManager timeLayoutManager = new CustomGridLayoutManager(mContext, 4);
+        timeLayoutManager.setScrollEnabled(false);
+        recyclerViewTime.setLayoutManager(timeLayoutManager);
         mAdTime = new TimeAdapter();
-        mRvTime.setAdapter(mAdTime);
+        recyclerViewTime.setAdapter(mAdTime);
         // "今天" is preselected so the time grid always has exactly one selection.
         mAdTime.addData(new TaskScreeningItem("今天", true));
         mAdTime.addData(new TaskScreeningItem("本周"));
@@ -252,7 +252,7 @@ public class TaskReviewScreeningView extends PopupWindow {
         String addressName = tvAddress.getText().toString().trim();
         String locationName = tvLocation.getText().toString().trim();
         // The distance values stay empty only when no distance item is selected.
-        String distance = "", distanceName = "", ip1 = "", ip2 = "", ipName = "";
+        String distance = "", distanceName = "", startDate = "", endDate = "", timeName = "";
         for (TaskScreeningItem item : mAdDistanceRange.getData()) {
             if (item.isSelect()) {
                 // kilometres to metres
@@ -262,35 +262,35 @@ public class TaskReviewScreeningView extends PopupWindow {
         }
         for (TaskScreeningItem item : mAdTime.getData()) {
             if (item.isSelect()) {
-                ipName = item.getName();
+                timeName = item.getName();
                 switch (item.getName()) {
                     case "今天":
                         // Element 0 of the day range serves as both ends, giving a one-day range.
                         String today = TimeTool.getThisData(ConstTool.TimeUnit.DAY, simpleDateFormat)[0];
-                        ip1 = today;
-                        ip2 = today;
+                        startDate = today;
+                        endDate = today;
 
                         break;
                     case "本周":
                         // Element 0 is the start and element 1 the end of the current period.
                         String[] week = TimeTool.getThisData(ConstTool.TimeUnit.WEEK, simpleDateFormat);
-                        ip1 = week[0];
-                        ip2 = week[1];
+                        startDate = week[0];
+                        endDate = week[1];
                         break;
                     case "本月":
                         String[] month = TimeTool.getThisData(ConstTool.TimeUnit.MONTY, simpleDateFormat);
-                        ip1 = month[0];
-                        ip2 = month[1];
+                        startDate = month[0];
+                        endDate = month[1];
                         break;
                     case "本季":
                         String[] quarter = TimeTool.getThisData(ConstTool.TimeUnit.QUARTER, simpleDateFormat);
-                        ip1 = quarter[0];
-                        ip2 = quarter[1];
+                        startDate = quarter[0];
+                        endDate = quarter[1];
                         break;
                     case "本年":
                         String[] year = TimeTool.getThisData(ConstTool.TimeUnit.YEAR, simpleDateFormat);
-                        ip1 = year[0];
-                        ip2 = year[1];
+                        startDate = year[0];
+                        endDate = year[1];
                         break;
                     case "自定义":
                         // A custom range needs both dates. A missing one shows a toast and
@@ -303,11 +303,11 @@ public class TaskReviewScreeningView extends PopupWindow {
                             ToastTool.showShort("请选择结束时间");
                             return;
                         }
-                        ip1 = mTvStartDate.getText().toString();
-                        ip2 = mTvEndDate.getText().toString();
+                        startDate = mTvStartDate.getText().toString();
+                        endDate = mTvEndDate.getText().toString();
                         // A start later than the end is rejected. Equal dates pass and give a
                         // one-day range.
-                        if (TimeTool.string2Date(ip1).getTime() > TimeTool.string2Date(ip2).getTime()) {
+                        if (TimeTool.string2Date(startDate).getTime() > TimeTool.string2Date(endDate).getTime()) {
                             ToastTool.showShort("开始时间不能大于结束时间");
                             return;
                         }
@@ -317,7 +317,7 @@ public class TaskReviewScreeningView extends PopupWindow {
         }
         // Reached only with a preset period or a custom range that passed its checks.
         dismiss();
-        mOnSelectResultListener.onSelect(distance, distanceName, ip1, ip2, ipName, keyword, buildName, addressName, locationName);
+        mOnSelectResultListener.onSelect(distance, distanceName, startDate, endDate, timeName, keyword, buildName, addressName, locationName);
     }
 
     /**
@@ -332,7 +332,7 @@ public class TaskReviewScreeningView extends PopupWindow {
     }
 
     public interface OnSelectResultListener {
-        void onSelect(String distance, String distanceName, String ip1, String ip2, String ipName, String keyword, String buildName, String addressName, String locationName);
+        void onSelect(String distance, String distanceName, String startDate, String endDate, String timeName, String keyword, String buildName, String addressName, String locationName);
     }
 
     private class DistanceRangeAdapter extends BaseQuickAdapter<TaskScreeningItem, BaseViewHolder> {
