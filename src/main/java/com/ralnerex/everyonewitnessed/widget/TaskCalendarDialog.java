@@ -17,6 +17,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.ralnerex.everyonewitnessed.R;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
 import com.xingzhi.android.open.tool.ConvertTool;
@@ -138,8 +139,8 @@ public class TaskCalendarDialog extends BaseDialog implements
                 });
     }
 
-    private void handleTaskData(String date) {
-        Map<String,String> data= ConvertTool.fromJson(date,new TypeToken<Map<String,String>>(){}.getType());
+    private void handleTaskData(String json) {
+        Map<String,String> data= ConvertTool.fromJson(json,new TypeToken<Map<String,String>>(){}.getType());
         // Markers are replaced, not added to across months.
         calendarMap.clear();
 
@@ -147,14 +148,14 @@ public class TaskCalendarDialog extends BaseDialog implements
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key)) {
-                String[] dates = key.split("-");
+                String[] dateParts = key.split("-");
                 // Keys must look like "year-month-day" and others are skipped. A part that is not
                 // a number throws NumberFormatException.
-                if (dates.length == 3) {
+                if (dateParts.length == 3) {
                     Calendar calendar = getSchemeCalendar(
-                            Integer.valueOf(dates[0]),
-                            Integer.valueOf(dates[1]),
-                            Integer.valueOf(dates[2]),
+                            Integer.valueOf(dateParts[0]),
+                            Integer.valueOf(dateParts[1]),
+                            Integer.valueOf(dateParts[2]),
                             0xFFFF0000,value);
                     // Keyed by the calendar's own toString, so the map key matches the date it
                     // marks.
@@ -186,13 +187,13 @@ public class TaskCalendarDialog extends BaseDialog implements
      * null if it was never set.
      */
     public void setTaskType(int type) {
-        if (type == 1) {
+        if (type == TaskType.MyTask.MY_ALL_TASK) {
             taskType="";
-        } else if (type == 2) {
+        } else if (type == TaskType.MyTask.TASK_ASSIGNED_TO_ME) {
             taskType="Assign";
-        } else if (type == 4) {
+        } else if (type == TaskType.MyTask.GRAB_THE_ORDER) {
             taskType="Rush";
-        } else if (type == 3) {
+        } else if (type == TaskType.MyTask.TASK_TAKE_PICTURE) {
             taskType="Random";
         }
     }

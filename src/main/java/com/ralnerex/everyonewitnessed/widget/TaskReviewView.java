@@ -22,7 +22,7 @@ public class TaskReviewView extends BaseDialog implements View.OnClickListener {
     private View mView;
     private ImageView mIvPass;
     private ImageView mIvRefuse;
-    private int id;
+    private int taskId;
 
     public TaskReviewView(Context context) {
         super(context, 0.6f, Gravity.CENTER);
@@ -55,8 +55,8 @@ public class TaskReviewView extends BaseDialog implements View.OnClickListener {
         mIvPass.setSelected(true);
     }
 
-    public void setTaskId(int id) {
-        this.id = id;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
     @Override
@@ -84,9 +84,8 @@ public class TaskReviewView extends BaseDialog implements View.OnClickListener {
 
     private void confirm() {
         // status code: 4 when passed, 5 when refused
-        int status = mIvPass.isSelected() ? 4 : 5;
-        String backDes = "";
-        UpdateTaskHelper.getInstance().update(mContext, id, status, backDes, task -> {
+        int status = mIvPass.isSelected() ? UpdateTaskHelper.APPROVED : UpdateTaskHelper.AUDIT_NOT_THROUGH;
+        UpdateTaskHelper.getInstance().update(mContext, taskId, status, "", task -> {
             // Dismissal and the event run only from the update callback, so the dialog stays open
             // until the helper reports back.
             dismiss();
