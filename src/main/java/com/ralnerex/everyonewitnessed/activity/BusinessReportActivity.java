@@ -114,7 +114,7 @@ public class BusinessReportActivity extends BaseActivity {
      * only onFinish turns it off.
      */
     private void getData() {
-        OkGo.<AMBaseDto<BusinessReport>>get(Constants.finaceUrl)
+        OkGo.<AMBaseDto<BusinessReport>>get(Constants.financeUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("start_date", startDate)

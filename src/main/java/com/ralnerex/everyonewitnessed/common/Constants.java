@@ -16,12 +16,12 @@ public interface Constants {
     String uploadTaskUrl = MAIN_ENGINE + "/api/task/upload";
     String registerUrl = MAIN_ENGINE + "/api/user/regist";
     String getSmsCodeUrl = MAIN_ENGINE + "/api/sms/verify";
-    String getLocationList = MAIN_ENGINE + "/api/task/location";
+    String locationListUrl = MAIN_ENGINE + "/api/task/location";
     String settlementUrl = MAIN_ENGINE + "/api/settlement";
     String agreementUrl = MAIN_ENGINE + "/api/agreement";
     String feedbackUrl = MAIN_ENGINE + "/api/user/feedback";
     String resetPasswordUrl = MAIN_ENGINE + "/api/user/resetpwd";
-    String finaceUrl = MAIN_ENGINE + "/api/user/finance";
+    String financeUrl = MAIN_ENGINE + "/api/user/finance";
     String assignUrl = MAIN_ENGINE + "/api/task/assign";
     String taskStateUrl = MAIN_ENGINE + "/api/task/state";
     String authorizeUrl = MAIN_ENGINE + "/api/user/authorize";

@@ -393,7 +393,7 @@ public class TaskDistributionFragment extends BaseFragment implements View.OnCli
         }
 
         // Loads the locations offered to the screening popup's search
-        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
+        OkGo.<AMBaseDto<Locate>>get(Constants.locationListUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())

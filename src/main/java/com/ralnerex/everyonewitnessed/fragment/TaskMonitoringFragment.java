@@ -356,7 +356,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
 
         // Uses the current type, so locate follows the type filter. The tag allows these requests
         // to be cancelled by context.
-        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
+        OkGo.<AMBaseDto<Locate>>get(Constants.locationListUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())

@@ -312,7 +312,7 @@ public class TaskReviewFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
+        OkGo.<AMBaseDto<Locate>>get(Constants.locationListUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())
