@@ -60,11 +60,11 @@ public class BankCardBindingActivity extends BaseActivity {
         // bundle-returning branch after submit.
         from = getIntent().getStringExtra("from");
 
-        mEtUsername = (EditText) root.findViewById(R.id.et_username);
-        mEtBankCardNumber = (EditText) root.findViewById(R.id.et_bank_card_number);
-        mEtPhoneNumber = (EditText) root.findViewById(R.id.et_phone_number);
-        mTvBankName = (TextView) root.findViewById(R.id.tv_bank_name);
-        mEtBranchBankName = (EditText) root.findViewById(R.id.et_branch_bank_name);
+        mEtUsername = root.findViewById(R.id.et_username);
+        mEtBankCardNumber = root.findViewById(R.id.et_bank_card_number);
+        mEtPhoneNumber = root.findViewById(R.id.et_phone_number);
+        mTvBankName = root.findViewById(R.id.tv_bank_name);
+        mEtBranchBankName = root.findViewById(R.id.et_branch_bank_name);
 
     }
 
@@ -240,12 +240,12 @@ public class BankCardBindingActivity extends BaseActivity {
                                     // without fetching it again.
                                     if(TextUtils.equals(from,"withdrawalAddBankCard")){
                                         User user = UserCache.user(mContext);
-                                        User.BankCard bankCard1 = new User.BankCard();
-                                        bankCard1.setBankName(bankCard.getBank_name());
-                                        bankCard1.setBranchName(bankCard.getBranch_name());
-                                        bankCard1.setCardNo(bankCard.getCard_no());
-                                        bankCard1.setStatus(0);
-                                        user.getBankCards().add(bankCard1);
+                                        User.BankCard newCard = new User.BankCard();
+                                        newCard.setBankName(bankCard.getBank_name());
+                                        newCard.setBranchName(bankCard.getBranch_name());
+                                        newCard.setCardNo(bankCard.getCard_no());
+                                        newCard.setStatus(0);
+                                        user.getBankCards().add(newCard);
                                         UserCache.update(mContext,user);
 
                                         ActivityTool.finish(mContext, Activity.RESULT_OK);

@@ -119,7 +119,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
         // Role 4 hides the bank card, WeChat and Alipay rows. initEvent still attaches their
         // listeners, but gone views cannot be tapped.
         int role = Role.get();
-        if (role == 4) {
+        if (role == Role.REVIEW) {
             findViewById(R.id.ll_bank_card_binding).setVisibility(View.GONE);
             findViewById(R.id.ll_wechat_binding).setVisibility(View.GONE);
             findViewById(R.id.ll_ali_pay_binding).setVisibility(View.GONE);
@@ -466,8 +466,8 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && selectList.size() > 0) {
                 // 这里需裁剪的路径
-                String avatarUrl = selectList.get(0).getCutPath();
-                uploadAvatar(avatarUrl);
+                String avatarPath = selectList.get(0).getCutPath();
+                uploadAvatar(avatarPath);
             }
         } else if (requestCode == REQUEST_CODE_AUTHENTICATION && resultCode == RESULT_OK) {
             // Authentication, bank card and phone results are only written to the cache. This
@@ -494,10 +494,9 @@ public class EditPersonalInformationActivity extends BaseActivity implements Vie
      * The avatar goes to the same endpoint as the other fields, with key "avatar" and the image as
      * multipart field "avatar_file". Only the first returned URL is kept.
      */
-    private void uploadAvatar(String avatarUrl) {
+    private void uploadAvatar(String avatarPath) {
         List<File> files = new ArrayList<>();
-        File file = new File(avatarUrl);
-        files.add(file);
+        files.add(new File(avatarPath));
         OkGo.<AMBaseDto<UpdateAvatar>>post(Constants.updateUserInfo)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))

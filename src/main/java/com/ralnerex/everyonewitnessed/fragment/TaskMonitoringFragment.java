@@ -21,6 +21,8 @@ import com.ralnerex.everyonewitnessed.common.Location;
 import com.ralnerex.everyonewitnessed.common.MyTaskParams;
 import com.ralnerex.everyonewitnessed.common.NewsCallback;
 import com.ralnerex.everyonewitnessed.common.TaskParams;
+import com.ralnerex.everyonewitnessed.common.TaskStatus;
+import com.ralnerex.everyonewitnessed.common.TaskType;
 import com.ralnerex.everyonewitnessed.common.UpdateRejectCount;
 import com.ralnerex.everyonewitnessed.common.UserCache;
 import com.ralnerex.everyonewitnessed.entity.AMBaseDto;
@@ -84,9 +86,10 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         // Keeps all eight status pages alive, since the limit counts pages on each side of the
         // current one; refresh() only reaches the current page.
         mViewPager.setOffscreenPageLimit(7);
-        String[] array = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
-        // The same 17 is passed as "from" when opening NearTaskActivity from this screen.
-        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), array, 17);
+        String[] titles = new String[]{"待执行", "执行中", "已上传", "被驳回", "审核通过", "已完成", "已放弃", "已过期"};
+        // The same TaskType.MY_TASK is passed as "from" when opening NearTaskActivity from this
+        // screen.
+        mPageAdapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), titles, TaskType.MY_TASK);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // Runs after the adapter is set and tvFilter is bound; it clears filters and starts the
@@ -101,8 +104,8 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         taskParams = TaskParams.create();
         // Type 1 and status 7 match the initial state: the "all" button (selectTaskType(0)) and
         // tab 0.
-        taskParams.setType(1);
-        taskParams.setStatus(7);
+        taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
+        taskParams.setStatus(TaskStatus.WAIT_EXECUTION);
         MyTaskParams.update(taskParams);
     }
 
@@ -120,39 +123,39 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
                 // Maps the selected tab to the task status used by the request
-                int tabPositionType = 0;
+                int status = 0;
                 switch (tabPosition) {
                     case 0:
-                        tabPositionType = 7;
+                        status = TaskStatus.WAIT_EXECUTION;
                         break;
                     case 1:
-                        tabPositionType = 3;
+                        status = TaskStatus.TASK_EXECUTION;
                         break;
                     case 2:
-                        tabPositionType = 4;
+                        status = TaskStatus.WAITING_APPROVAL;
                         break;
                     case 3:
-                        tabPositionType = 6;
+                        status = TaskStatus.DISMISSAL_OF_RETASK;
                         // The reject badge depends on server counts, so opening that tab
                         // re-fetches them.
                         UpdateRejectCount.getInstance().update(mContext);
                         break;
                     case 4:
-                        tabPositionType = 5;
+                        status = TaskStatus.APPROVED;
                         break;
                     case 5:
-                        tabPositionType = 0;
+                        status = TaskStatus.TASK_COMPLETED;
                         break;
                     case 6:
-                        tabPositionType = 10;
+                        status = TaskStatus.GIVE_UP_TASK;
                         break;
                     case 7:
-                        tabPositionType = 9;
+                        status = TaskStatus.UNFINISHED;
                         break;
                 }
                 // The mapping is not positional (tab 5 sends 0). This only publishes the status
                 // through MyTaskParams; the listener itself calls no refresh().
-                taskParams.setStatus(tabPositionType);
+                taskParams.setStatus(status);
                 MyTaskParams.update(taskParams);
             }
 
@@ -191,7 +194,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                 if (screeningPop == null) {
                     screeningPop = new TaskReviewScreeningView(mContext);
                     screeningPop.setOnDismissListener(() -> mIvTaskScreening.setSelected(false));
-                    screeningPop.setOnSelectResultListener((radius, rangeTens, startTime, endTime, timeStr, taskSearch, taskLabel, taskLocation, taskLocationSearch) -> {
+                    screeningPop.setOnSelectResultListener((radius, distanceName, startTime, endTime, timeStr, taskSearch, taskLabel, taskLocation, taskLocationSearch) -> {
                         // The popup's placeholder value becomes empty so it is neither sent nor
                         // shown in the summary.
                         if ("默认空".equals(taskLabel))
@@ -219,7 +222,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
 
 
                         // Parts are joined with " / " and the prefix is added only if something
-                        // was chosen. For example, search "A" and radius "5" with rangeTens "5"
+                        // was chosen. For example, search "A" and radius "5" with distanceName "5"
                         // gives "当前搜索:点位:A / 距离:5公里".
                         StringBuffer filter = new StringBuffer();
                         if (!TextUtils.isEmpty(taskSearch))
@@ -241,11 +244,11 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                             filter.append("点位位置:").append(taskLocationSearch);
                         }
                         // An empty or "0" radius hides the distance part; the shown number is
-                        // rangeTens, not radius.
+                        // distanceName, not radius.
                         if (!(TextUtils.isEmpty(radius)) && !(TextUtils.equals("0", radius))) {
                             if (filter.length() > 0)
                                 filter.append(" / ");
-                            filter.append("距离:").append(rangeTens).append("公里");
+                            filter.append("距离:").append(distanceName).append("公里");
                         }
                         if (!TextUtils.isEmpty(timeStr)) {
                             if (filter.length() > 0)
@@ -292,7 +295,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_map_mode:
                 Bundle nearTaskBundle = new Bundle();
-                nearTaskBundle.putInt("from", 17);
+                nearTaskBundle.putInt("from", TaskType.MY_TASK);
                 ActivityTool.skipActivity(mContext, NearTaskActivity.class, nearTaskBundle);
                 break;
         }
@@ -309,16 +312,16 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
         mBtnTaskTakePicture.setSelected(false);
         if (type == 0) {
             mBtnTaskAll.setSelected(true);
-            taskParams.setType(1);
+            taskParams.setType(TaskType.MyTask.MY_ALL_TASK);
         } else if (type == 1) {
             mBtnTaskAssignedToMe.setSelected(true);
-            taskParams.setType(2);
+            taskParams.setType(TaskType.MyTask.TASK_ASSIGNED_TO_ME);
         } else if (type == 2) {
             mBtnTaskGrabTheOrder.setSelected(true);
-            taskParams.setType(4);
+            taskParams.setType(TaskType.MyTask.GRAB_THE_ORDER);
         } else if (type == 3) {
             mBtnTaskTakePicture.setSelected(true);
-            taskParams.setType(3);
+            taskParams.setType(TaskType.MyTask.TASK_TAKE_PICTURE);
         }
         if (null != screeningPop)
             screeningPop.clearTextAll();
@@ -353,7 +356,7 @@ public class TaskMonitoringFragment extends BaseFragment implements View.OnClick
 
         // Uses the current type, so locate follows the type filter. The tag allows these requests
         // to be cancelled by context.
-        OkGo.<AMBaseDto<Locate>>get(Constants.getLocationList)
+        OkGo.<AMBaseDto<Locate>>get(Constants.locationListUrl)
                 .tag(mContext)
                 .headers("auth-token", UserCache.token(mContext))
                 .params("userid", UserCache.user(mContext).getUser_id())
