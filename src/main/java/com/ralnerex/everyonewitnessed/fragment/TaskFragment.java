@@ -350,7 +350,7 @@ public class TaskFragment extends BaseFragment {
             }
         }
 
-        return validItemValues.size()==2?true:false;
+        return validItemValues.size()==2;
     }
 
     private void upload(List<CheckItemValues> checkItemValues, TaskUploadQueue taskUploadQueue, int total, UploadsTipDialogFragment uploadsTipDialogFragment) {
